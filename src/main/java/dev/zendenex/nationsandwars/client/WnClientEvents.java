@@ -1,6 +1,7 @@
 package dev.zendenex.nationsandwars.client;
 
 import dev.architectury.event.events.client.ClientGuiEvent;
+import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.registry.client.keymappings.KeyMappingRegistry;
 import dev.zendenex.nationsandwars.client.hud.WnHudOverlay;
@@ -40,6 +41,8 @@ public final class WnClientEvents {
         ClientTickEvent.CLIENT_POST.register(WnClientEvents::onTick);
 
         ClientGuiEvent.RENDER_HUD.register((gfx, delta) -> WnHudOverlay.render(gfx));
+
+        ClientPlayerEvent.CLIENT_PLAYER_QUIT.register(player -> onLogout());
     }
 
     private static void onTick(Minecraft mc) {

@@ -880,7 +880,7 @@ public final class AdminCommands {
         StringBuilder sb = new StringBuilder("Pending nation creation requests (" + pending.size() + "):");
         pending.forEach(e -> sb.append("\n  ")
                 .append(e.name())
-                .append(" - /wn admin nation approve " + e.founder()));
+                .append(" - /wn admin nation approve " + ws.playerNames().get(e.founder()).orElse(e.founder().toString())));
         // Without the Discord addon, make it explicit that this list is the only place a
         // request is seen.
         if (!WnIntegrations.discordBridgeActive()) {
@@ -1248,7 +1248,7 @@ public final class AdminCommands {
         sb.append("\nOnline: ").append(online);
         // The last-seen time is shown only for offline players with a recorded time.
         if (!online && lastSeen > 0L) {
-            sb.append(" (last seen ").append(WnCommandUtil.formatAgo(System.currentTimeMillis() - lastSeen)).append(" ago)");
+            sb.append(" (last seen ").append(WnCommandUtil.formatAgo(System.currentTimeMillis() - lastSeen)).append(")");
         }
         if (nation.isPresent()) {
             Nation n = nation.get();

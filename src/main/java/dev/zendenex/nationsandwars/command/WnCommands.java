@@ -539,6 +539,7 @@ public final class WnCommands {
             }
             try {
                 List<DomainEvent> events = nation.get().addMember(ws.nations(), player.getUUID());
+                ws.nations().add(nation.get());
                 ws.clearPendingJoins(player.getUUID());
                 ws.bus().publishAll(events);
                 ws.bus().publishAll(List.of(new InviteEvents.InviteAccepted(player.getUUID(), nid)));
@@ -1937,7 +1938,9 @@ public final class WnCommands {
                 }
                 ws.bus().publishAll(events);
                 // record the nation's highest claim count so far
-                ws.bus().publishAll(n.recordClaimPeak(ws.claims().claimCountFor(n.id())));
+                List<DomainEvent> peak = n.recordClaimPeak(ws.claims().claimCountFor(n.id()));
+                ws.nations().add(n);
+                ws.bus().publishAll(peak);
                 src.sendSuccess(() -> Component.literal("Chunk claimed for " + n.name() + "."), false);
             } catch (IllegalStateException e) {
                 src.sendFailure(Component.literal(e.getMessage()));
@@ -2091,8 +2094,8 @@ public final class WnCommands {
             if (war.isEmpty()) { src.sendFailure(Component.literal("No pending peace proposal in your wars.")); return 0; }
             try {
                 List<DomainEvent> events = war.get().acceptPeace(nation.id());
-                ws.wars().remove(war.get().id());
                 ws.bus().publishAll(events);
+                ws.wars().remove(war.get().id());
                 src.sendSuccess(() -> Component.literal("Peace treaty signed. War ended."), true);
             } catch (IllegalStateException e) {
                 src.sendFailure(Component.literal(e.getMessage()));
@@ -2256,8 +2259,8 @@ public final class WnCommands {
         if (wars.isEmpty()) { src.sendSuccess(() -> Component.literal("No active wars for that nation."), false); return 1; }
         for (WarSession w : wars) {
             List<DomainEvent> events = w.end(WarEndReason.ADMIN_ENDED);
-            ws.wars().remove(w.id());
             ws.bus().publishAll(events);
+            ws.wars().remove(w.id());
         }
         src.sendSuccess(() -> Component.literal(
             "Ended " + wars.size() + " war(s) for " + nation.get().name() + "."), true);

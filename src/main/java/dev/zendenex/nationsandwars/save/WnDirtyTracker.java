@@ -70,6 +70,8 @@ public final class WnDirtyTracker {
 
         // War events (incl. war score changes via CaptureEvents).
         bus.subscribe(WarEvents.Declared.class, we -> warDirty.run());
+        bus.subscribe(WarEvents.PendingApproval.class, we -> warDirty.run());
+        bus.subscribe(WarEvents.ApprovalDenied.class, we -> warDirty.run());
         bus.subscribe(WarEvents.Started.class, we -> warDirty.run());
         bus.subscribe(WarEvents.Ended.class, we -> warDirty.run());
         bus.subscribe(WarEvents.PhaseChanged.class, we -> warDirty.run());

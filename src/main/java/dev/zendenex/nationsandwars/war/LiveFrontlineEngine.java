@@ -252,6 +252,7 @@ public final class LiveFrontlineEngine {
         Map<ClaimKey, NationId> objs = session.objectives();
         // With no objectives nothing happens, including the win check below.
         if (objs.isEmpty()) return List.of();
+        boolean changedHands = false;
 
         // The loop iterates a copy because captureObjective() changes the objective map.
         for (var e : new HashMap<>(objs).entrySet()) {
@@ -281,6 +282,7 @@ public final class LiveFrontlineEngine {
             if (!prog.isComplete()) continue;
             captures.cancel(chunk);
             session.captureObjective(chunk, enemy);
+            changedHands = true;
             events.add(new CaptureEvents.ChunkCaptureDone(session.id(), chunk, owner, enemy));
             // The threshold is Integer.MAX_VALUE, so ending the war is left to the ownership check
             // below.
@@ -289,8 +291,9 @@ public final class LiveFrontlineEngine {
         }
 
         var cur = session.objectives();
-        // This runs every tick, so objectives that all start with one side end the war on the next
-        // tick.
+        // Only a tick on which an objective changed hands can end the war: objectives all start with
+        // the defender.
+        if (!changedHands) return events;
         if (!cur.isEmpty() && cur.values().stream().allMatch(att::equals)) {
             events.addAll(session.end(WarEndReason.ATTACKER_WON));
         } else if (!cur.isEmpty() && cur.values().stream().allMatch(def::equals)) {

@@ -62,10 +62,10 @@ public final class WarOutcomeService {
         NationId loserId = winnerId.equals(attacker) ? defender : attacker;
 
         // Record the win for the winner and the loss for the loser.
-        nations.findById(winnerId).ifPresent(n -> n.recordWarResult(true));
+        nations.findById(winnerId).ifPresent(n -> { n.recordWarResult(true); nations.add(n); });
         // A nation missing from the directory just gets no result recorded; WarResolved still
         // names it as winner or loser.
-        nations.findById(loserId).ifPresent(n -> n.recordWarResult(false));
+        nations.findById(loserId).ifPresent(n -> { n.recordWarResult(false); nations.add(n); });
 
         int chunksAnnexed = 0;
         // Only the ATTACKER winning a SIEGE war annexes the defender's home chunk.

@@ -347,7 +347,7 @@ public final class BannerPainterScreen extends Screen {
             // The preview is always square and clamped to the canvas, even for a round brush.
             int half = brushSize / 2;
             gfx.fill(Math.max(0, mc - half) * ZOOM + canvasX, Math.max(0, mr - half) * ZOOM + canvasY,
-                    Math.min(CW, mc + half + 1) * ZOOM + canvasX, Math.min(CH, mr + half + 1) * ZOOM + canvasY,
+                    Math.min(CW, mc - half + brushSize) * ZOOM + canvasX, Math.min(CH, mr - half + brushSize) * ZOOM + canvasY,
                     0x55FFFFFF);
         }
 
@@ -497,15 +497,17 @@ public final class BannerPainterScreen extends Screen {
         }
 
         boolean erase = eraseMode || rightClick;
-        // The brush spans 2·half+1 cells. Size 2 covers 3×3 and size 8 covers 9×9, so even sizes
-        // act like the next odd size.
+        // The brush spans brushSize cells: half before the clicked cell and the rest from it on, so
+        // size 2 covers 2×2 and size 8 covers 8×8.
         int half = brushSize / 2;
+        // The brush centre relative to the clicked cell: 0 for odd sizes, -0.5 for even ones.
+        double mid = (brushSize - 1) / 2.0 - half;
 
-        for (int dr = -half; dr <= half; dr++) {
-            for (int dc = -half; dc <= half; dc++) {
-                // The round brush keeps cells within brushSize/2 of the center. Size 2 keeps a
-                // plus of 5 cells, and size 1 keeps a single cell.
-                if (brushRound && Math.sqrt(dr*dr + dc*dc) > (brushSize / 2.0)) continue;
+        for (int dr = -half; dr < brushSize - half; dr++) {
+            for (int dc = -half; dc < brushSize - half; dc++) {
+                // The round brush keeps cells within brushSize/2 of the brush centre. Size 2 keeps
+                // all 4 cells, and size 1 keeps a single cell.
+                if (brushRound && Math.hypot(dr - mid, dc - mid) > (brushSize / 2.0)) continue;
                 int r = mr + dr;
                 int c = mc + dc;
                 if (r < 0 || r >= CH || c < 0 || c >= CW) continue;

@@ -171,7 +171,7 @@ public abstract class WnMyTeamScreenMixin {
             items.add(new ContextMenuItem(Component.literal("Rename Nation"), Icons.BOOK,
                     b -> wn$prompt("wnrename", "new_name", state.ownNationName().orElse(""), name -> {
                         if (!name.isBlank()) {
-                            wn$send("nation rename " + name.trim());
+                            wn$send("nation rename " + name.trim().replace(' ', '_'));
                         }
                     })));
             items.add(new ContextMenuItem(Component.literal("Disband Nation"), Icons.BARRIER, b -> wn$send("nation disband"))

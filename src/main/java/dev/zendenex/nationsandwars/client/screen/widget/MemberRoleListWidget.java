@@ -162,7 +162,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
         WnClientState.RoleEntry next = eligibleRoles.get(nextIdx);
 
         // Optimistic local update so a click feels instant.
-        int nextRank = ownRank + nextIdx;
+        int nextRank = Math.max(ownRank, 0) + nextIdx;
         entries.set(row, new WnClientState.MemberEntry(
                 m.playerId(), m.playerName(), m.leader(),
                 next.roleId(), next.name(), nextRank, m.joinedAt()));

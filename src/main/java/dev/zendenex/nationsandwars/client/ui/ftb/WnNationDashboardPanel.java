@@ -155,7 +155,7 @@ public final class WnNationDashboardPanel extends Panel {
         add(warRoomBtn);
 
         // Skip past the war rows drawn in the background
-        List<WnClientState.WarEntry> wars = state.activeWars();
+        List<WnClientState.WarEntry> wars = ownWars(state);
         int warsShown = Math.min(wars.size(), MAX_WARS_SHOWN);
         // Matches drawWars: an "At peace." line of NO_WAR_H when empty, otherwise WAR_ROW_H per
         // shown war.
@@ -417,7 +417,7 @@ public final class WnNationDashboardPanel extends Panel {
     }
 
     private int drawWars(GuiGraphics gfx, Font font, int x, int y, int w, WnClientState state) {
-        List<WnClientState.WarEntry> wars = state.activeWars();
+        List<WnClientState.WarEntry> wars = ownWars(state);
         WnUI.label(gfx, font, "ACTIVE WARS (" + wars.size() + ")", x + PAD, y + 1, 0xFF6C7787);
         y += SECTION_HEADER_H;
 
@@ -492,7 +492,7 @@ public final class WnNationDashboardPanel extends Panel {
         y += RELATION_ROW_H;
 
         // Wars list
-        List<WnClientState.WarEntry> wars = state.activeWars();
+        List<WnClientState.WarEntry> wars = ownWars(state);
         int shown = Math.min(wars.size(), MAX_WARS_SHOWN);
         if (shown == 0) {
             WnUI.label(gfx, font, "No active wars.", x + PAD, y + 1, 0xFF6C7787);
@@ -552,6 +552,12 @@ public final class WnNationDashboardPanel extends Panel {
         if (dimension == null) return "?";
         int idx = dimension.indexOf(':');
         return idx >= 0 ? dimension.substring(idx + 1) : dimension;
+    }
+
+    /** The own nation's wars, filtered as {@code PeaceManagementScreen.ownWars} does. */
+    private static List<WnClientState.WarEntry> ownWars(WnClientState state) {
+        UUID own = state.ownNationId().orElse(null);
+        return state.activeWars().stream().filter(w -> own != null && (own.equals(w.attacker()) || own.equals(w.defender()))).toList();
     }
 
     /**

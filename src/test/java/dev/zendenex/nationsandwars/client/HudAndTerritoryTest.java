@@ -1,0 +1,64 @@
+package dev.zendenex.nationsandwars.client;
+
+import static dev.zendenex.nationsandwars.client.ClientTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendenex.nationsandwars.network.WnClientState;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.Test;
+
+class HudAndTerritoryTest {
+
+    @Test
+    void hudShowsNationWarsPeaceOfferAndCaptures() {
+        Minecraft mc = join();
+        sync(true, List.of(new WnClientState.CaptureEntry("minecraft:overworld", 3, 4, ROME, 0.5f)), Map.of());
+        List<String> texts = frameTexts(mc);
+        assertTrue(texts.containsAll(List.of("Rome", "\u2694 Rome vs Carthage", "12 - 5",
+                "\u2708 PEACE PENDING: /war accept-peace", "Capturing: Rome (3,4)")), texts.toString());
+        mc.options.hideGui = true;
+        assertTrue(frameTexts(mc).stream().noneMatch(t -> t.contains("Carthage")));
+        mc.options.hideGui = false;
+    }
+
+    @Test
+    void enteringAnotherNationsClaimNamesItOnTheActionBar() {
+        Minecraft mc = join();
+        sync(false, List.of(), Map.of("minecraft:overworld:1:0", CARTHAGE, "minecraft:overworld:2:0", ATHENS));
+        mc.setPlayerPosition(Level.OVERWORLD, 8, 64, 8);
+        mc.tick();
+        // The first check only remembers where the player stands.
+        assertNull(mc.overlayMessage());
+        mc.setPlayerPosition(Level.OVERWORLD, 20, 64, 8);
+        mc.tick();
+        assertEquals("\u2691 Carthage  (Enemy)", mc.overlayMessage().getString());
+        mc.setPlayerPosition(Level.OVERWORLD, 36, 64, 8);
+        mc.tick();
+        assertEquals("\u2691 Athens  (Allied)", mc.overlayMessage().getString());
+        assertTrue(frameTexts(mc).contains("\u2691 Athens  (Allied)"));
+    }
+
+    @Test
+    void borderParticlesMarkTheNearEdgeInTheNeighboursColour() {
+        Minecraft mc = join();
+        sync(false, List.of(), Map.of("minecraft:overworld:1:0", CARTHAGE));
+        mc.setPlayerPosition(Level.OVERWORLD, 14, 64, 4);
+        for (int i = 0; i < 40; i++) mc.tick();
+        List<ClientLevel.Particle> particles = mc.level.particles();
+        // Only the east edge borders other land and is near: 9 columns of 5.
+        assertEquals(45, particles.size());
+        for (ClientLevel.Particle p : particles) {
+            assertEquals(16.0, p.x());
+            var c = ((DustParticleOptions) p.options()).getColor();
+            assertEquals(0x3355CC, Math.round(c.x() * 255) << 16 | Math.round(c.y() * 255) << 8 | Math.round(c.z() * 255));
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Brigadier (not served here), written from this mod's calls.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object v = arguments.get(name);
+        if (v == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (type.isPrimitive()) type = (Class<V>) (type == int.class ? Integer.class : type == boolean.class ? Boolean.class : type);
+        if (!type.isInstance(v))
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + v.getClass().getSimpleName() + ", not " + type);
+        return type.cast(v);
+    }
+
+    public boolean hasArgument(String name) {
+        return arguments.containsKey(name);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft (not served here), written from this mod's calls.
+package net.minecraft.client;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A named action bound to a key; each press is counted until {@link #consumeClick()} takes it. */
+public class KeyMapping {
+    private static final Map<String, KeyMapping> ALL = new HashMap<>();
+    private final String name;
+    private final int key;
+    private final String category;
+    private int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        this.key = keyCode;
+        this.category = category;
+        ALL.put(name, this);
+    }
+
+    public static KeyMapping get(String name) {
+        return ALL.get(name);
+    }
+
+    public String getName() { return name; }
+
+    public String getCategory() { return category; }
+
+    public int getKey() { return key; }
+
+    /** One press of the bound key. */
+    public void click() {
+        clickCount++;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+}

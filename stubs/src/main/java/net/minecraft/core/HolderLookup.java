@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (not served here), written from this mod's calls.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    interface Provider {
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft (not served here), written from this mod's calls.
+package net.minecraft.network.chat;
+
+public final class TextColor {
+    private final int value;
+
+    private TextColor(int value) {
+        this.value = value & 0xFFFFFF;
+    }
+
+    public static TextColor fromRgb(int rgb) {
+        return new TextColor(rgb);
+    }
+
+    public static TextColor fromLegacyFormat(net.minecraft.ChatFormatting f) {
+        return f.getColor() == null ? null : new TextColor(f.getColor());
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TextColor t && t.value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return value;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (not served here), written from this mod's calls.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
+}

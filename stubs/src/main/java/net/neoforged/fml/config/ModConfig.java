@@ -1,0 +1,33 @@
+// Stand-in for NeoForge (not served here), written from this mod's calls.
+package net.neoforged.fml.config;
+
+import java.nio.file.Path;
+
+public class ModConfig {
+    public enum Type {
+        COMMON, CLIENT, SERVER, STARTUP;
+
+        public String extension() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
+
+    private final Type type;
+    private final IConfigSpec spec;
+    private final String fileName;
+
+    public ModConfig(Type type, IConfigSpec spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.fileName = modId + "-" + type.extension() + ".toml";
+    }
+
+    public Type getType() { return type; }
+    public IConfigSpec getSpec() { return spec; }
+    public String getFileName() { return fileName; }
+
+    /** Server configs live under {@code <world>/serverconfig}. */
+    public void load(Path worldDir) {
+        spec.load(worldDir.resolve("serverconfig").resolve(fileName));
+    }
+}
