@@ -31,47 +31,38 @@ public final class Launch {
         String modClass = args.length > 0 ? args[0] : MOD_CLASS;
         String world = args.length > 1 ? args[1] : "run/world";
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        start(modClass, Path.of(world), in, System.out);
+        start(modClass, Path.of(world), in);
     }
 
     /**
      * Runs the console lines on the world folder in a freshly started game (in this process, with the
-     * mixins applied) and returns everything it printed.
+     * mixins applied) and returns everything it printed to standard output meanwhile.
      */
     public static String run(List<String> lines, Path world) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream previous = System.out;
         try (PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8)) {
-            start(MOD_CLASS, world, new BufferedReader(new StringReader(String.join("\n", lines))), out);
+            System.setOut(out);
+            start(MOD_CLASS, world, new BufferedReader(new StringReader(String.join("\n", lines))));
+        } finally {
+            System.setOut(previous);
         }
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    static void start(String modClass, Path world, BufferedReader in, PrintStream out) {
-        ClassLoader loader = gameLoader();
-        Thread thread = Thread.currentThread();
-        ClassLoader previous = thread.getContextClassLoader();
-        thread.setContextClassLoader(loader);
-        try {
-            Class.forName("standin.Console", true, loader)
-                    .getMethod("run", String.class, Path.class, BufferedReader.class, PrintStream.class)
-                    .invoke(null, modClass, world, in, out);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            thread.setContextClassLoader(previous);
-        }
-    }
-
-    /** A new class loader over this class path, with the Mixin library started inside it. */
-    static ClassLoader gameLoader() {
+    /** Builds the class loader, starts Mixin inside it, then the game (standin.Console) on the lines. */
+    static void start(String modClass, Path world, BufferedReader in) {
+        // The event bus logs through Log4j's API; its plain logger spares the console a missing-backend notice.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinClassLoader loader = new MixinClassLoader(classPath());
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();
         thread.setContextClassLoader(loader);
         try {
             Class.forName("standin.MixinStart", true, loader).getMethod("start").invoke(null);
+            Class.forName("standin.Console", true, loader)
+                    .getMethod("run", String.class, Path.class, BufferedReader.class)
+                    .invoke(null, modClass, world, in);
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
@@ -79,7 +70,6 @@ public final class Launch {
         } finally {
             thread.setContextClassLoader(previous);
         }
-        return loader;
     }
 
     private static URL[] classPath() {

@@ -2,19 +2,27 @@ package dev.zendenex.nationsandwars.client;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.zendenex.nationsandwars.WnClientSetupNeo;
 import dev.zendenex.nationsandwars.diplomacy.RelationState;
 import dev.zendenex.nationsandwars.nation.NationPermission;
 import dev.zendenex.nationsandwars.nation.NationTier;
+import dev.zendenex.nationsandwars.network.BannerPackets;
 import dev.zendenex.nationsandwars.network.WnClientState;
+import dev.zendenex.nationsandwars.network.WnNetworkIO;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 /** A signed-in client with the mod's client hooks, and a synced state: Rome (own) at war with Carthage, allied to Athens. */
@@ -23,19 +31,35 @@ final class ClientTestSupport {
     static final UUID CARTHAGE = new UUID(0, 2);
     static final UUID ATHENS = new UUID(0, 3);
     static final List<String> SENT = new ArrayList<>();
+    /** Payloads the client sent to the server. */
+    static final List<byte[]> TO_SERVER = new ArrayList<>();
+    /** The client's packet receivers, by channel. */
+    static final Map<ResourceLocation, Consumer<byte[]>> RECEIVERS = new HashMap<>();
     private static boolean registered;
+
+    /** The packet transport: what the client registers and sends stays here. */
+    private static final WnNetworkIO.Platform NETWORK = new WnNetworkIO.Platform() {
+        @Override public void registerS2CReceiver(ResourceLocation id, Consumer<byte[]> apply) { RECEIVERS.put(id, apply); }
+        @Override public void sendToPlayer(ServerPlayer player, ResourceLocation id, byte[] payload) {}
+        @Override public void registerC2SReceiver(ResourceLocation id, BiConsumer<byte[], ServerPlayer> apply) {}
+        @Override public void sendToServer(ResourceLocation id, byte[] payload) {
+            if (id.equals(BannerPackets.SAVE_ID)) TO_SERVER.add(payload);
+        }
+    };
 
     private ClientTestSupport() {}
 
-    /** A fresh session: the old one is left (logout hooks run), the commands sent are recorded in SENT. */
+    /** A fresh session: the old one is left (logout hooks run); commands and payloads sent are recorded. */
     static Minecraft join() {
         Minecraft mc = Minecraft.getInstance();
         mc.disconnect();
+        WnNetworkIO.install(NETWORK);
         if (!registered) {
-            WnClientEvents.register();
+            WnClientSetupNeo.register(null);
             registered = true;
         }
         SENT.clear();
+        TO_SERVER.clear();
         mc.joinWorld(new GameProfile(new UUID(1, 1), "alice"), Level.OVERWORLD, SENT::add);
         return mc;
     }

@@ -30,6 +30,15 @@ class HudAndTerritoryTest {
     }
 
     @Test
+    void leavingTheWorldForgetsTheOldNationAndWars() {
+        join();
+        sync(false, List.of(), Map.of("minecraft:overworld:1:0", CARTHAGE));
+        Minecraft mc = join(); // leaves the world first
+        assertTrue(frameTexts(mc).stream().noneMatch(t -> t.contains("Rome") || t.contains("Carthage")));
+        assertTrue(WnClientState.get().claimOwners().isEmpty());
+    }
+
+    @Test
     void enteringAnotherNationsClaimNamesItOnTheActionBar() {
         Minecraft mc = join();
         sync(false, List.of(), Map.of("minecraft:overworld:1:0", CARTHAGE, "minecraft:overworld:2:0", ATHENS));

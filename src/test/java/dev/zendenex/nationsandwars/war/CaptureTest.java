@@ -89,6 +89,24 @@ class CaptureTest {
     }
 
     @Test
+    void objectivesWarEndsOnlyWhenTheAttackerHasTakenEveryObjective() {
+        ClaimKey a = w.claimFor(w.def, 0), b = w.claimFor(w.def, 1);
+        WarSession war = w.declare(WarModel.OBJECTIVES);
+        war.addObjective(a, w.def);
+        war.addObjective(b, w.def);
+        w.tick(w.declareTicks + 1);
+        assertEquals(WarPhase.ACTIVE, war.phase(), "objectives start with the defender: no win for holding them");
+
+        w.standing.put(a, w.att);
+        w.tick(w.captureTicks);
+        assertEquals(w.att, war.objectives().get(a));
+        assertEquals(WarPhase.ACTIVE, war.phase());
+        w.standing.put(b, w.att);
+        w.tick(w.captureTicks);
+        assertEquals(WarEndReason.ATTACKER_WON, w.seen(WarEvents.Ended.class).get(0).reason());
+    }
+
+    @Test
     void holdingTheSiegeHomeWinsAndAnnexesIt() {
         ClaimKey home = w.claimFor(w.def, 2);
         WarSession war = w.declare(WarModel.SIEGE);

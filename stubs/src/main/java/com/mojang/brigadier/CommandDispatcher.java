@@ -27,10 +27,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** The parsed command ready to run: its context (source, input, arguments) and the command. */
     public record Parsed<S>(CommandContext<S> context, Command<S> command) {
         public int run() throws CommandSyntaxException {
@@ -69,7 +65,7 @@ public class CommandDispatcher<S> {
                 if (reader.canRead() && reader.peek() != ' ')
                     throw reader.error("Expected whitespace to end one argument, but found trailing data");
             } catch (CommandSyntaxException e) {
-                if (firstError == null) firstError = new CommandSyntaxException("Incorrect argument for command: " + e.getRawMessage(), input, e.getCursor());
+                if (firstError == null) firstError = e;
                 continue;
             }
             Object result;

@@ -53,10 +53,6 @@ public final class NetworkManager {
         localClient = playerId;
     }
 
-    public static UUID getLocalClient() {
-        return localClient;
-    }
-
     /** Host (client side): the client's player and where its queued packet tasks run (default: at once). */
     public static void setClientContext(Supplier<Player> player, Consumer<Runnable> executor) {
         clientPlayer = player;
@@ -71,10 +67,6 @@ public final class NetworkManager {
             @Override public Player getPlayer() { return clientPlayer.get(); }
             @Override public void queue(Runnable task) { clientExecutor.accept(task); }
         });
-    }
-
-    public static void sendToPlayers(Iterable<ServerPlayer> players, ResourceLocation id, RegistryFriendlyByteBuf buf) {
-        for (ServerPlayer p : players) sendToPlayer(p, id, buf);
     }
 
     /** Arrives on the server as sent by the local client's player; its tasks run at once on this (game) thread. */

@@ -1,12 +1,8 @@
 // Stand-in for Minecraft (not served here), written from this mod's calls.
 package net.minecraft.client;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** A named action bound to a key; each press is counted until {@link #consumeClick()} takes it. */
 public class KeyMapping {
-    private static final Map<String, KeyMapping> ALL = new HashMap<>();
     private final String name;
     private final int key;
     private final String category;
@@ -16,11 +12,6 @@ public class KeyMapping {
         this.name = name;
         this.key = keyCode;
         this.category = category;
-        ALL.put(name, this);
-    }
-
-    public static KeyMapping get(String name) {
-        return ALL.get(name);
     }
 
     public String getName() { return name; }

@@ -56,7 +56,7 @@ public class Minecraft {
     private List<GuiGraphics.DrawnText> lastFrameTexts = List.of();
     private int mouseX = -1;
     private int mouseY = -1;
-    /** Hears every message shown to the local player (text, action bar?); the host prints them. */
+    /** Hears the messages the client itself shows its player (text, action bar?); the host prints them. */
     public BiConsumer<Component, Boolean> messageListener;
 
     public static Minecraft getInstance() {
@@ -137,7 +137,7 @@ public class Minecraft {
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }
 
-    /** Shows a message: in chat, or on the action bar for a few seconds. */
+    /** Shows a message in the frame: in chat, or on the action bar for a few seconds. */
     public void showMessage(Component message, boolean actionBar) {
         if (actionBar) {
             overlayMessage = message;
@@ -146,7 +146,6 @@ public class Minecraft {
             chat.add(message);
             if (chat.size() > 10) chat.remove(0);
         }
-        if (messageListener != null) messageListener.accept(message, actionBar);
     }
 
     /** The action bar text now showing, if any. */
@@ -163,17 +162,6 @@ public class Minecraft {
         Screen target = screen;
         boolean handled = target.mouseClicked(x, y, button);
         target.mouseReleased(x, y, button);
-        return handled;
-    }
-
-    public boolean drag(double fromX, double fromY, double toX, double toY, int button) {
-        if (screen == null) return false;
-        Screen target = screen;
-        target.mouseClicked(fromX, fromY, button);
-        boolean handled = target.mouseDragged(toX, toY, button, toX - fromX, toY - fromY);
-        target.mouseReleased(toX, toY, button);
-        mouseX = (int) toX;
-        mouseY = (int) toY;
         return handled;
     }
 
@@ -201,11 +189,11 @@ public class Minecraft {
         return any;
     }
 
-    /** Presses the registered key mapping with this name; false if there is none. */
+    /** Presses the key of the registered key mapping with this name (see {@link #press}); false if there is none. */
     public boolean pressKey(String mappingName) {
         for (KeyMapping k : options.keyMappings) {
             if (k.getName().equals(mappingName)) {
-                k.click();
+                press(k.getKey(), 0);
                 return true;
             }
         }

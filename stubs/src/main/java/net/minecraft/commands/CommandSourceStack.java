@@ -7,26 +7,20 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 import java.util.function.Supplier;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     private final CommandSource source;
-    private final Vec3 position;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final MinecraftServer server;
     private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel,
-                              String textName, MinecraftServer server, Entity entity) {
+    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, MinecraftServer server, Entity entity) {
         this.source = source;
-        this.position = position;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.server = server;
         this.entity = entity;
     }
@@ -34,8 +28,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public Entity getEntity() { return entity; }
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
-    public Vec3 getPosition() { return position; }
-    public String getTextName() { return textName; }
 
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer p ? p : null;

@@ -23,13 +23,20 @@ public class Commands {
         return dispatcher;
     }
 
-    /** Runs a typed command line (a leading '/' is dropped); errors go to the sender. */
+    /**
+     * Runs a typed command line (a leading '/' is dropped). A syntax error goes to the sender as its
+     * message and, below it, the line with {@code <--[HERE]} where parsing stopped.
+     */
     public int performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
         try {
             return dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getMessage()));
+            source.sendFailure(Component.literal(e.getRawMessage()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                int c = Math.min(e.getInput().length(), e.getCursor());
+                source.sendFailure(Component.literal((c > 10 ? "..." : "") + e.getInput().substring(Math.max(0, c - 10)) + "<--[HERE]"));
+            }
             return 0;
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -4,10 +4,8 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
@@ -27,15 +25,5 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public ResourceLocation getKey(T value) {
         return byValue.get(value);
-    }
-
-    @Override
-    public Set<ResourceLocation> keySet() {
-        return byId.keySet();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return byId.values().iterator();
     }
 }

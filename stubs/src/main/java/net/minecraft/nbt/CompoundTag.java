@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -60,24 +59,8 @@ public class CompoundTag implements Tag {
     public void putString(String k, String v) { put(k, StringTag.valueOf(v)); }
     public void putInt(String k, int v) { put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { put(k, LongTag.valueOf(v)); }
-    public void putDouble(String k, double v) { put(k, DoubleTag.valueOf(v)); }
     public void putBoolean(String k, boolean v) { put(k, ByteTag.valueOf(v)); }
     public void putIntArray(String k, int[] v) { put(k, new IntArrayTag(v)); }
-
-    public void putUUID(String k, UUID id) {
-        long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
-        putIntArray(k, new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
-    }
-
-    public boolean hasUUID(String k) {
-        return tags.get(k) instanceof IntArrayTag a && a.getAsIntArray().length == 4;
-    }
-
-    public UUID getUUID(String k) {
-        int[] a = getIntArray(k);
-        if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length);
-        return new UUID((long) a[0] << 32 | (a[1] & 0xFFFFFFFFL), (long) a[2] << 32 | (a[3] & 0xFFFFFFFFL));
-    }
 
     private Number number(String k) {
         return tags.get(k) instanceof NumericTag n ? n.getAsNumber() : 0;
@@ -89,7 +72,6 @@ public class CompoundTag implements Tag {
 
     public int getInt(String k) { return number(k).intValue(); }
     public long getLong(String k) { return number(k).longValue(); }
-    public double getDouble(String k) { return number(k).doubleValue(); }
     public boolean getBoolean(String k) { return number(k).byteValue() != 0; }
 
     public CompoundTag getCompound(String k) {

@@ -61,10 +61,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return t instanceof StringTag ? t.getAsString() : t.toString();
     }
 
-    public int getInt(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsNumber().intValue() : 0;
-    }
-
     @Override
     public String toString() {
         return list.toString();

@@ -23,7 +23,6 @@ public final class ResourceKey<T> {
     }
 
     public ResourceLocation location() { return location; }
-    public ResourceLocation registry() { return registry; }
 
     @Override
     public boolean equals(Object o) {

@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -34,17 +33,15 @@ import java.util.Queue;
 public class MinecraftServer implements CommandSource {
     private static MinecraftServer current;
 
-    private final Path worldPath;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final RegistryAccess registryAccess = RegistryAccess.EMPTY;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final List<String> consoleMessages = new ArrayList<>();
     private int tickCount;
-    private boolean running;
 
     public MinecraftServer(Path worldPath) {
-        this.worldPath = worldPath;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldPath));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldPath.resolve("DIM-1")));
         levels.put(Level.END, new ServerLevel(this, Level.END, worldPath.resolve("DIM1")));
@@ -58,16 +55,14 @@ public class MinecraftServer implements CommandSource {
     /** Commands are registered, then the starting event is posted. */
     public void start() {
         current = this;
-        running = true;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
     }
 
-    /** One tick: the tasks queued before it run first, then the tick events. */
+    /** One tick: the tasks queued before it run first, then the tick event. */
     public void tickServer() {
         for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
         tickCount++;
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
@@ -85,12 +80,9 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer p : new ArrayList<>(playerList.getPlayers())) playerList.remove(p);
         saveAll();
-        running = false;
         if (current == this) current = null;
     }
 
-    public boolean isRunning() { return running; }
-    public Path getWorldPath() { return worldPath; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Collection<ServerLevel> getAllLevels() { return levels.values(); }
@@ -100,12 +92,19 @@ public class MinecraftServer implements CommandSource {
     public int getTickCount() { return tickCount; }
 
     public CommandSourceStack createCommandSourceStack() {
-        ServerLevel overworld = overworld();
-        return new CommandSourceStack(this, new Vec3(0, 64, 0), overworld, 4, "Server", this, null);
+        return new CommandSourceStack(this, overworld(), 4, this, null);
     }
 
+    /** Prints {@code [console] text}; the last lines are kept in {@link #recentMessages()}. */
     @Override
     public void sendSystemMessage(Component message) {
-        System.out.println("[console] " + message.getString());
+        String line = "[console] " + message.getString();
+        System.out.println(line);
+        consoleMessages.add(line);
+        if (consoleMessages.size() > 100) consoleMessages.remove(0);
+    }
+
+    public List<String> recentMessages() {
+        return consoleMessages;
     }
 }

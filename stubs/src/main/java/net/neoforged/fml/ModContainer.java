@@ -16,16 +16,8 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         configs.add(new ModConfig(type, spec, modId));
-    }
-
-    public List<ModConfig> getConfigs() {
-        return configs;
     }
 
     /** Host: loads this mod's server configs from {@code <world>/serverconfig/<modid>-server.toml}. */

@@ -25,8 +25,4 @@ public class CommandContext<S> {
             throw new IllegalArgumentException("Argument '" + name + "' is defined as " + v.getClass().getSimpleName() + ", not " + type);
         return type.cast(v);
     }
-
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
-    }
 }

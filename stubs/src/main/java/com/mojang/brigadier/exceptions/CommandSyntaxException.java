@@ -30,7 +30,7 @@ public class CommandSyntaxException extends Exception {
         return context == null ? rawMessage : rawMessage + " at position " + cursor + ": " + context;
     }
 
-    public String getContext() {
+    private String getContext() {
         if (input == null || cursor < 0) return null;
         int c = Math.min(input.length(), cursor);
         return (c > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, c - CONTEXT_AMOUNT), c) + "<--[HERE]";

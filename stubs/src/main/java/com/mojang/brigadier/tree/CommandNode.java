@@ -33,10 +33,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** Literal children first, then arguments, each in the order they were added. */
     public List<CommandNode<S>> getOrderedChildren() {
         List<CommandNode<S>> out = new ArrayList<>();

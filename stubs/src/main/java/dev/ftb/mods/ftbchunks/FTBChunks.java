@@ -5,6 +5,7 @@ import dev.ftb.mods.ftbchunks.api.Protection;
 import dev.ftb.mods.ftbchunks.data.ClaimedChunkImpl;
 import dev.ftb.mods.ftbchunks.data.ClaimedChunkManagerImpl;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
+import dev.ftb.mods.ftbteams.api.event.TeamEvent;
 
 import java.util.List;
 
@@ -32,6 +33,7 @@ public class FTBChunks {
             instance = new FTBChunks();
             NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, instance::onBlockBreak);
             NeoForge.EVENT_BUS.addListener(BlockEvent.EntityPlaceEvent.class, instance::onBlockPlace);
+            TeamEvent.DELETED.register(event -> ClaimedChunkManagerImpl.getInstance().teamDeleted(event.getTeam()));
         }
     }
 

@@ -22,5 +22,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         minecraft.showMessage(message, actionBar);
+        if (minecraft.messageListener != null) minecraft.messageListener.accept(message, actionBar);
     }
 }

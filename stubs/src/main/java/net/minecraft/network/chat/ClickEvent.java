@@ -2,7 +2,7 @@
 package net.minecraft.network.chat;
 
 public class ClickEvent {
-    public enum Action { OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+    public enum Action { RUN_COMMAND }
 
     private final Action action;
     private final String value;

@@ -36,10 +36,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
@@ -49,10 +45,8 @@ public class MutableComponent implements Component {
         return setStyle(op.apply(style));
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        Style s = style;
-        for (ChatFormatting f : formats) s = s.applyFormat(f);
-        return setStyle(s);
+    public MutableComponent withStyle(ChatFormatting format) {
+        return setStyle(style.withColor(format));
     }
 
     @Override

@@ -12,10 +12,6 @@ public final class TextColor {
         return new TextColor(rgb);
     }
 
-    public static TextColor fromLegacyFormat(net.minecraft.ChatFormatting f) {
-        return f.getColor() == null ? null : new TextColor(f.getColor());
-    }
-
     public int getValue() {
         return value;
     }

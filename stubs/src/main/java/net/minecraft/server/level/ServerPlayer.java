@@ -89,8 +89,7 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), serverLevel(), server.getPlayerList().getOpLevel(getUUID()),
-                getGameProfile().getName(), server, this);
+        return new CommandSourceStack(this, serverLevel(), server.getPlayerList().getOpLevel(getUUID()), server, this);
     }
 
     /** The player breaks a block: asks the bus (cancellable), then clears it. */

@@ -2,7 +2,6 @@
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -34,10 +33,6 @@ public class PlayerList {
         return Collections.unmodifiableList(players);
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
         return null;
@@ -62,8 +57,6 @@ public class PlayerList {
     }
 
     public void remove(ServerPlayer player) {
-        if (!players.contains(player)) return;
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
     }
 
@@ -73,9 +66,5 @@ public class PlayerList {
 
     public int getOpLevel(UUID id) {
         return ops.getOrDefault(id, 0);
-    }
-
-    public void broadcastSystemMessage(Component message, boolean actionBar) {
-        for (ServerPlayer p : new ArrayList<>(players)) p.displayClientMessage(message, actionBar);
     }
 }

@@ -22,7 +22,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Asks the bus first (cancellable), then takes the damage and reports it. False if the hit was cancelled. */
     public boolean hurt(DamageSource source, float amount) {
-        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source)).isCanceled()) return false;
         setHealth(health - amount);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
         return true;

@@ -27,7 +27,6 @@ public class Explosion {
 
     public Vec3 center() { return center; }
     public Level level() { return level; }
-    public Entity getDirectSourceEntity() { return source; }
 
     public LivingEntity getIndirectSourceEntity() {
         return source instanceof LivingEntity l ? l : null;

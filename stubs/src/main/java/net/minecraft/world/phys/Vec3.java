@@ -2,8 +2,6 @@
 package net.minecraft.world.phys;
 
 public class Vec3 {
-    public static final Vec3 ZERO = new Vec3(0, 0, 0);
-
     public final double x;
     public final double y;
     public final double z;
@@ -13,10 +11,6 @@ public class Vec3 {
         this.y = y;
         this.z = z;
     }
-
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
 
     public double distanceTo(Vec3 o) {
         double dx = o.x - x, dy = o.y - y, dz = o.z - z;

@@ -5,11 +5,7 @@ import java.nio.file.Path;
 
 public class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
-
-        public String extension() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
+        COMMON, CLIENT, SERVER, STARTUP
     }
 
     private final Type type;
@@ -19,11 +15,10 @@ public class ModConfig {
     public ModConfig(Type type, IConfigSpec spec, String modId) {
         this.type = type;
         this.spec = spec;
-        this.fileName = modId + "-" + type.extension() + ".toml";
+        this.fileName = modId + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml";
     }
 
     public Type getType() { return type; }
-    public IConfigSpec getSpec() { return spec; }
     public String getFileName() { return fileName; }
 
     /** Server configs live under {@code <world>/serverconfig}. */

@@ -29,10 +29,6 @@ public class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> v : values) v.spec = this;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     @Override
     public void load(Path file) {
         Map<String, String> raw = new HashMap<>();
@@ -189,13 +185,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
     }
 
     public static class IntValue extends ConfigValue<Integer> {

@@ -28,6 +28,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class ClaimedChunkManagerImpl extends SavedData implements ClaimedChunkManager {
@@ -60,7 +61,7 @@ public class ClaimedChunkManagerImpl extends SavedData implements ClaimedChunkMa
             ListTag claims = t.getList("claims", 10);
             for (int j = 0; j < claims.size(); j++) {
                 CompoundTag c = claims.getCompound(j);
-                ResourceKey<net.minecraft.world.level.Level> dim = ResourceKey.create(Registries.DIMENSION,
+                ResourceKey<Level> dim = ResourceKey.create(Registries.DIMENSION,
                         ResourceLocation.parse(c.getString("dim")));
                 data.add(new ClaimedChunkImpl(data, new ChunkDimPos(dim, c.getInt("x"), c.getInt("z")), c.getLong("time")));
             }
@@ -104,6 +105,17 @@ public class ClaimedChunkManagerImpl extends SavedData implements ClaimedChunkMa
     @Override
     public Collection<ClaimedChunkImpl> getAllClaimedChunks() {
         return Collections.unmodifiableCollection(chunks.values());
+    }
+
+    /** A deleted team's claims are released. */
+    public void teamDeleted(Team team) {
+        ChunkTeamDataImpl data = teamData.remove(team.getId());
+        if (data != null) {
+            for (ClaimedChunkImpl chunk : data.getClaimedChunks()) {
+                chunks.remove(chunk.getPos());
+            }
+            setDirty();
+        }
     }
 
     void putChunk(ClaimedChunkImpl chunk) {

@@ -1,6 +1,7 @@
 // Stand-in for FTB Chunks (not served here), written from this mod's calls.
 package dev.ftb.mods.ftbchunks.util;
 
+import dev.ftb.mods.ftbchunks.data.ChunkTeamDataImpl;
 import dev.ftb.mods.ftbchunks.data.ClaimedChunkImpl;
 import dev.ftb.mods.ftbchunks.data.ClaimedChunkManagerImpl;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
@@ -20,7 +21,7 @@ public class PistonHelper {
     public static boolean shouldPreventPistonMovement(Level level, BlockPos pistonPos, PistonStructureResolver resolver) {
         ClaimedChunkManagerImpl manager = ClaimedChunkManagerImpl.getInstance();
         ClaimedChunkImpl pistonChunk = manager.getChunk(new ChunkDimPos(level, pistonPos));
-        Object pistonTeam = pistonChunk == null ? null : pistonChunk.getTeamData();
+        ChunkTeamDataImpl pistonTeam = pistonChunk == null ? null : pistonChunk.getTeamData();
         List<BlockPos> affected = new ArrayList<>(resolver.getToDestroy());
         for (BlockPos pos : resolver.getToPush()) {
             affected.add(pos);

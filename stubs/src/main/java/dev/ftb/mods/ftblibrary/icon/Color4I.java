@@ -40,9 +40,4 @@ public class Color4I extends Icon {
     public int hashCode() {
         return argb;
     }
-
-    @Override
-    public String toString() {
-        return String.format("#%06X", rgb());
-    }
 }

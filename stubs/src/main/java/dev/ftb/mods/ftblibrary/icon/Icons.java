@@ -26,7 +26,7 @@ public final class Icons {
     public static final Icon SETTINGS = new Glyph(0xFF6E6E6E, "\u2699");
     public static final Icon SHIELD = new Glyph(0xFF5B6B8C, "\u2694");
     public static final Icon STAR = new Glyph(0xFFD4A017, "\u2605");
-    public static final Icon TIME = new Glyph(0xFF8C6E4B, "\u231A");
+    public static final Icon TIME = new Glyph(0xFF8C6E4B, "\u25F7");
 
     private Icons() {
     }

@@ -129,6 +129,7 @@ public abstract class BaseScreen extends Panel {
     }
 
     public void closeContextMenu() {
+        contextMenu = null;
     }
 
     @Override

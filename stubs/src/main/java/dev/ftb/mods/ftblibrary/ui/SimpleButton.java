@@ -4,10 +4,9 @@ package dev.ftb.mods.ftblibrary.ui;
 import dev.ftb.mods.ftblibrary.icon.Icon;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
-/** A 16x16 icon button; its title is its tooltip. */
+/** A 16x16 icon button drawn on the theme's button; its title is its tooltip. */
 public class SimpleButton extends Button {
     private final Callback callback;
 
@@ -19,11 +18,6 @@ public class SimpleButton extends Button {
     @Override
     public void onClicked(MouseButton button) {
         callback.onClicked(this, button);
-    }
-
-    @Override
-    public void drawBackground(GuiGraphics graphics, Theme theme, int x, int y, int w, int h) {
-        if (isMouseOver()) graphics.fill(x, y, x + w, y + h, 0x33FFFFFF);
     }
 
     @FunctionalInterface

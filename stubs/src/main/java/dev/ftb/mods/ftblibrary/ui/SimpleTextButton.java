@@ -20,7 +20,7 @@ public abstract class SimpleTextButton extends Button {
     public SimpleTextButton(Panel panel, Component title, Icon icon) {
         super(panel, title, icon);
         int textW = Minecraft.getInstance().font.width(title.getString());
-        setSize(textW + (icon != null ? 24 : 10), 20);
+        setSize(textW + (icon != null ? 28 : 10), 20);
     }
 
     public static SimpleTextButton create(Panel panel, Component title, Icon icon, Consumer<MouseButton> callback, Component... tooltip) {

@@ -145,6 +145,7 @@ public class TeamManagerImpl extends SavedData implements TeamManager {
     void deleteTeam(PartyTeam team) {
         if (teams.remove(team.getId()) != null) {
             setDirty();
+            TeamEvent.DELETED.invoker().accept(new TeamEvent(team));
         }
     }
 }

@@ -22,10 +22,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     /** Chat (false) or action bar (true); the server and client players show it. */
     public void displayClientMessage(Component message, boolean actionBar) {
     }

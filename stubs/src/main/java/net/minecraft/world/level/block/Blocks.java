@@ -12,8 +12,6 @@ public final class Blocks {
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of().strength(1.5f).mapColor(MapColor.STONE));
     public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of().strength(0.5f).mapColor(MapColor.DIRT));
     public static final Block FARMLAND = register("farmland", BlockBehaviour.Properties.of().strength(0.6f).mapColor(MapColor.DIRT));
-    public static final Block TNT = register("tnt", BlockBehaviour.Properties.of());
-    public static final Block PISTON = register("piston", BlockBehaviour.Properties.of().strength(1.5f));
 
     private Blocks() {
     }

@@ -24,7 +24,7 @@ public class DimensionDataStorage {
         this.registries = registries;
     }
 
-    public Path getDataFile(String id) {
+    private Path getDataFile(String id) {
         return dataFolder.resolve(id + ".dat");
     }
 

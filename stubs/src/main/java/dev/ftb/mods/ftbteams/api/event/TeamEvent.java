@@ -11,6 +11,7 @@ public class TeamEvent {
     public static final Event<Consumer<TeamCreatedEvent>> CREATED = EventFactory.createConsumerLoop();
     public static final Event<Consumer<PlayerJoinedPartyTeamEvent>> PLAYER_JOINED_PARTY = EventFactory.createConsumerLoop();
     public static final Event<Consumer<PlayerLeftPartyTeamEvent>> PLAYER_LEFT_PARTY = EventFactory.createConsumerLoop();
+    public static final Event<Consumer<TeamEvent>> DELETED = EventFactory.createConsumerLoop();
 
     private final Team team;
 

@@ -1,0 +1,48 @@
+package dev.zendenex.nationsandwars.command;
+
+import dev.zendenex.nationsandwars.server.TestGame;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The mod's command trees run through the game's dispatcher as players and the console type them. */
+class CommandDispatchTest {
+    @Test
+    void nationIsFoundedByCommandAndStaffApproval(@TempDir Path world) {
+        TestGame g = TestGame.start(world);
+        ServerPlayer alice = g.join("alice", false);
+        assertTrue(g.run(alice, "/nation create Rome").contains("has been sent to staff for approval"));
+        assertTrue(g.console("/wn admin nation approve alice").contains("Nation 'Rome' approved and created."));
+        assertTrue(alice.recentMessages().get(alice.recentMessages().size() - 1).contains("\"Rome\" was approved"));
+        assertTrue(g.run(alice, "/nation info").startsWith("[alice] === Rome ==="));
+        assertTrue(g.run(alice, "/claim").contains("Chunk claimed for Rome."));
+        g.stop();
+    }
+
+    @Test
+    void senderHearsOfUnknownIncompleteForbiddenAndBadCommands(@TempDir Path world) {
+        TestGame g = TestGame.start(world);
+        ServerPlayer alice = g.join("alice", false);
+        ServerPlayer admin = g.join("admin", true);
+        assertTrue(g.run(alice, "/nation frobnicate").contains("Unknown or incomplete command"));
+        assertTrue(g.run(alice, "/war").contains("Unknown or incomplete command"));
+        assertTrue(g.run(alice, "/wn admin stats").contains("Unknown or incomplete command"));
+        assertTrue(g.run(admin, "/wn admin stats").contains("Warring Nations stats"));
+        assertTrue(g.run(admin, "/wn admin inactive 0").contains("Integer must not be less than 1, found 0"));
+        assertEquals(List.of("create"), suggestions(g, alice, "nation cr"));
+        assertEquals(List.of(), suggestions(g, alice, "wn ad"));
+        assertEquals(List.of("admin"), suggestions(g, admin, "wn ad"));
+        g.stop();
+    }
+
+    private static List<String> suggestions(TestGame g, ServerPlayer p, String line) {
+        return g.server.getCommands().getDispatcher().getCompletionSuggestions(line, p.createCommandSourceStack()).join()
+                .getList().stream().map(s -> s.getText()).toList();
+    }
+}

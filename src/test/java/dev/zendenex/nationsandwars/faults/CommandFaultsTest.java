@@ -1,0 +1,65 @@
+package dev.zendenex.nationsandwars.faults;
+
+import dev.zendenex.nationsandwars.server.TestGame;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Commands whose results must reach the stored nations, the war outcome and the admin's screen (issue 8). */
+class CommandFaultsTest {
+    @Test
+    void everyWarEndingIsResolvedIntoHistoryAndWarRecords(@TempDir Path world) {
+        TestGame g = TestGame.start(world);
+        ServerPlayer alice = g.founder("alice", "Rome");
+        ServerPlayer bob = g.founder("bob", "Carthage");
+        g.run(alice, "/war declare Carthage");
+        g.console("/wn admin war approve Rome");
+        g.run(alice, "/war propose-peace Carthage");
+        g.run(bob, "/war accept-peace");
+        assertTrue(g.run(alice, "/war history").contains("Rome vs Carthage [CHUNK_CAPTURE] - ended in peace treaty"));
+
+        g.run(bob, "/war declare Rome");
+        g.console("/wn admin war approve Carthage");
+        g.console("/war end Rome");
+        assertTrue(g.run(alice, "/war history").contains("Carthage vs Rome [CHUNK_CAPTURE] - ended in admin ended"));
+
+        g.run(alice, "/war declare Carthage");
+        g.console("/wn admin war approve Rome");
+        g.console("/wn admin war forcewin Rome");
+        assertTrue(g.run(alice, "/nation info").contains("War record: 1W - 0L"));
+        assertTrue(g.run(bob, "/nation info").contains("War record: 0W - 1L"));
+        g.stop();
+    }
+
+    @Test
+    void claimXpAndAnAcceptedMembersJoinTimeAreStored(@TempDir Path world) {
+        TestGame g = TestGame.start(world);
+        ServerPlayer alice = g.founder("alice", "Rome");
+        g.run(alice, "/claim");
+        assertTrue(g.run(alice, "/nation info").contains("(10 xp)"));
+
+        ServerPlayer bob = g.join("bob", false);
+        g.run(alice, "/nation invite bob");
+        g.run(bob, "/nation accept");
+        assertTrue(g.run(alice, "/nation roster").contains("bob (online) - joined just now"));
+        g.stop();
+    }
+
+    @Test
+    void adminListingsPrintUsableCommandsAndPlainTimes(@TempDir Path world) {
+        TestGame g = TestGame.start(world);
+        ServerPlayer bob = g.join("bob", false);
+        g.run(bob, "/nation create Carthage");
+        String pending = g.console("/wn admin nation pending");
+        assertTrue(pending.contains("Carthage - /wn admin nation approve bob"), pending);
+
+        g.server.getPlayerList().remove(bob);
+        String info = g.console("/wn admin player info bob");
+        assertTrue(info.contains("(last seen just now)"), info);
+        g.stop();
+    }
+}
