@@ -184,6 +184,7 @@ public final class Console {
         server.getPlayerList().placeNewPlayer(name);
         if (localPlayer != null && localPlayer.equals(PlayerList.offlineId(name))) {
             ServerPlayer p = player(name);
+            p.client = mc::showMessage;
             mc.setPlayerPosition(p.level().dimension(), p.getX(), p.getY(), p.getZ());
         }
     }
@@ -202,6 +203,7 @@ public final class Console {
         server.getPlayerList().remove(p);
         connectClient(p.getGameProfile());
         ServerPlayer back = server.getPlayerList().placeNewPlayer(p.getGameProfile().getName());
+        back.client = mc::showMessage;
         teleport(back, level, x, y, z);
     }
 
@@ -216,6 +218,8 @@ public final class Console {
     }
 
     private void disconnectClient() {
+        ServerPlayer p = server.getPlayerList().getPlayer(localPlayer);
+        if (p != null) p.client = null;
         mc.disconnect();
         mc.messageListener = null;
         NetworkManager.setLocalClient(null);

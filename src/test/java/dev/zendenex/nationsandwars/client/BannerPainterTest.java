@@ -75,4 +75,26 @@ class BannerPainterTest {
         assertEquals(List.of(stop, stop, stop, 0xFFC82828), List.of(px[26 * 16 + 7], px[28 * 16 + 9], px[27 * 16 + 8], px[27 * 16 + 10]));
         assertEquals(List.of(stop, stop, 0xFFC82828), List.of(px[8 * 16], px[23 * 16 + 15], px[24 * 16]));
     }
+
+    @Test
+    void aSizeTwoBrushSquareOrRoundPaintsTwoByTwoCells() {
+        Minecraft mc = join();
+        sync(false, List.of(), Map.of());
+        RECEIVERS.get(BannerPackets.OPEN_ID).accept(new byte[0]);
+        mc.click(150, 86, 0);
+        mc.press(65, 2); // Ctrl+A
+        mc.type("#00FF00");
+        mc.press(257, 0);
+        click(mc, "2");
+        cell(mc, 4, 10, 0);
+        click(mc, "Round");
+        cell(mc, 11, 10, 0);
+        click(mc, "Save");
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(TO_SERVER.get(0)));
+        buf.readVarInt();
+        List<Integer> green = new java.util.ArrayList<>();
+        for (int i = 0; i < 512; i++) if (buf.readInt() == 0xFF00FF00) green.add(i);
+        assertEquals(List.of(9 * 16 + 3, 9 * 16 + 4, 9 * 16 + 10, 9 * 16 + 11,
+                10 * 16 + 3, 10 * 16 + 4, 10 * 16 + 10, 10 * 16 + 11), green);
+    }
 }

@@ -27,30 +27,18 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    /** The parsed command ready to run: its context (source, input, arguments) and the command. */
-    public record Parsed<S>(CommandContext<S> context, Command<S> command) {
-        public int run() throws CommandSyntaxException {
-            return command.run(context);
-        }
-    }
-
-    public Parsed<S> parse(String input, S source) throws CommandSyntaxException {
-        StringReader reader = new StringReader(input);
+    public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> args = new LinkedHashMap<>();
-        Object result = parseChildren(root, reader, source, args, input);
+        Object result = parseChildren(root, new StringReader(input), source, args, input);
         if (result instanceof CommandSyntaxException e) throw e;
         @SuppressWarnings("unchecked") Command<S> command = (Command<S>) result;
-        return new Parsed<>(new CommandContext<>(source, input, args), command);
+        return command.run(new CommandContext<>(source, input, args));
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return parse(input, source).run();
-    }
-
-    /** Returns the Command on success, else the best error. */
+    /** Returns the matched Command (its arguments put in {@code args}), else the error that got furthest. */
     private Object parseChildren(CommandNode<S> node, StringReader reader, S source, Map<String, Object> args, String input) {
         int start = reader.getCursor();
-        CommandSyntaxException firstError = null;
+        CommandSyntaxException best = null;
         for (CommandNode<S> child : node.getOrderedChildren()) {
             if (!child.canUse(source)) continue;
             reader.setCursor(start);
@@ -65,7 +53,7 @@ public class CommandDispatcher<S> {
                 if (reader.canRead() && reader.peek() != ' ')
                     throw reader.error("Expected whitespace to end one argument, but found trailing data");
             } catch (CommandSyntaxException e) {
-                if (firstError == null) firstError = e;
+                if (best == null || e.getCursor() > best.getCursor()) best = e;
                 continue;
             }
             Object result;
@@ -81,9 +69,9 @@ public class CommandDispatcher<S> {
                 args.putAll(childArgs);
                 return result;
             }
-            if (firstError == null || e.getCursor() > firstError.getCursor()) firstError = e;
+            if (best == null || e.getCursor() > best.getCursor()) best = e;
         }
-        return firstError != null ? firstError
+        return best != null ? best
                 : new CommandSyntaxException("Unknown or incomplete command, see below for error", input, start);
     }
 

@@ -16,7 +16,6 @@ public class StringReader {
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public char peek() { return string.charAt(cursor); }
-    public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
 
@@ -29,28 +28,6 @@ public class StringReader {
         int start = cursor;
         while (canRead() && peek() != ' ') cursor++;
         return string.substring(start, cursor);
-    }
-
-    /** A quoted string ("..." with backslash escapes) or a word. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || (peek() != '"' && peek() != '\'')) return readUnquotedString();
-        char quote = read();
-        StringBuilder sb = new StringBuilder();
-        boolean escaped = false;
-        while (canRead()) {
-            char c = read();
-            if (escaped) {
-                sb.append(c);
-                escaped = false;
-            } else if (c == '\\') {
-                escaped = true;
-            } else if (c == quote) {
-                return sb.toString();
-            } else {
-                sb.append(c);
-            }
-        }
-        throw error("Unclosed quoted string");
     }
 
     public int readInt() throws CommandSyntaxException {

@@ -50,7 +50,7 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread gameThread = Thread.currentThread();
     private final List<Component> chat = new ArrayList<>();
-    private User user = new User("Player", null);
+    private User user = new User("Player");
     private Component overlayMessage;
     private int overlayTime;
     private List<GuiGraphics.DrawnText> lastFrameTexts = List.of();
@@ -88,7 +88,7 @@ public class Minecraft {
      * Signs in as the given player and enters the world; the player's commands go to commandSink.
      */
     public LocalPlayer joinWorld(GameProfile profile, ResourceKey<Level> dimension, Consumer<String> commandSink) {
-        user = new User(profile.getName(), profile.getId());
+        user = new User(profile.getName());
         level = new ClientLevel(dimension);
         player = new LocalPlayer(this, level, profile, new ClientPacketListener(commandSink, RegistryAccess.EMPTY));
         return player;

@@ -75,7 +75,7 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel l : levels.values()) l.getDataStorage().save();
     }
 
-    /** Stopping event, players logged out, everything saved. */
+    /** Stopping event, players removed, every dirty SavedData written. */
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer p : new ArrayList<>(playerList.getPlayers())) playerList.remove(p);

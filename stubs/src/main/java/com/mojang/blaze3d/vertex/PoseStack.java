@@ -25,10 +25,6 @@ public class PoseStack {
         stack.peek().translate(x, y);
     }
 
-    public void translate(double x, double y, double z) {
-        stack.peek().translate(x, y);
-    }
-
     public void scale(float x, float y, float z) {
         stack.peek().scale(x, y);
     }

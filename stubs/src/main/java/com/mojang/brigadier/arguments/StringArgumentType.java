@@ -3,40 +3,31 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
+    private final boolean greedy;
 
-    private final Kind kind;
-
-    private StringArgumentType(Kind kind) {
-        this.kind = kind;
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
     }
 
-    public static StringArgumentType word() { return new StringArgumentType(Kind.WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(Kind.QUOTABLE); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(Kind.GREEDY); }
+    public static StringArgumentType word() { return new StringArgumentType(false); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
 
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        switch (kind) {
-            case GREEDY: {
-                String rest = reader.getRemaining();
-                reader.setCursor(reader.getString().length());
-                return rest;
-            }
-            case QUOTABLE: return reader.readString();
-            default: return reader.readUnquotedString();
-        }
+    public String parse(StringReader reader) {
+        if (!greedy) return reader.readUnquotedString();
+        String rest = reader.getRemaining();
+        reader.setCursor(reader.getString().length());
+        return rest;
     }
 
     @Override
     public boolean isGreedy() {
-        return kind == Kind.GREEDY;
+        return greedy;
     }
 }

@@ -28,7 +28,6 @@ import net.minecraft.util.FormattedCharSequence;
  * moved and scaled further by {@link #pose()}. Colours are ARGB.
  */
 public class GuiGraphics {
-    private final BufferedImage image;
     private final Graphics2D g;
     private final int guiScale;
     private final PoseStack pose = new PoseStack();
@@ -43,7 +42,6 @@ public class GuiGraphics {
     }
 
     public GuiGraphics(BufferedImage image, int guiScale) {
-        this.image = image;
         this.guiScale = guiScale;
         this.g = image.createGraphics();
         g.setComposite(AlphaComposite.SrcOver);
@@ -51,12 +49,6 @@ public class GuiGraphics {
         g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
     }
-
-    public BufferedImage image() { return image; }
-
-    public int guiWidth() { return image.getWidth() / guiScale; }
-
-    public int guiHeight() { return image.getHeight() / guiScale; }
 
     public PoseStack pose() { return pose; }
 
@@ -183,12 +175,4 @@ public class GuiGraphics {
         g.drawImage(tex, x, y, x + width, y + height, sx1, sy1, sx2, sy2, null);
     }
 
-    /** Draws a whole java.awt image into the given rectangle (used by the host's frame). */
-    public void drawImage(BufferedImage img, int x, int y, int width, int height) {
-        prepare();
-        g.drawImage(img, x, y, width, height, null);
-    }
-
-    public void flush() {
-    }
 }

@@ -7,17 +7,12 @@ import net.minecraft.core.RegistryAccess;
 
 /** The client's connection: commands go to the server, which runs them as this client's player. */
 public class ClientPacketListener {
-    private Consumer<String> commandSink;
+    private final Consumer<String> commandSink;
     private final RegistryAccess registryAccess;
 
     public ClientPacketListener(Consumer<String> commandSink, RegistryAccess registryAccess) {
         this.commandSink = commandSink;
         this.registryAccess = registryAccess;
-    }
-
-    /** Where sent commands go (the host wires this to the server's command runner). */
-    public void setCommandSink(Consumer<String> commandSink) {
-        this.commandSink = commandSink;
     }
 
     /** Sends a command, without its leading slash. */

@@ -16,11 +16,14 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 public class ServerPlayer extends Player implements CommandSource {
     private static final int RECENT = 100;
 
     public MinecraftServer server;
+    /** Host: the game client this player plays on, or null. */
+    public BiConsumer<Component, Boolean> client;
     private final List<String> recentMessages = new ArrayList<>();
     private Component displayName;
     private Component tabListDisplayName;
@@ -56,6 +59,7 @@ public class ServerPlayer extends Player implements CommandSource {
         System.out.println(line);
         recentMessages.add(line);
         if (recentMessages.size() > RECENT) recentMessages.remove(0);
+        if (client != null) client.accept(message, actionBar);
     }
 
     /** The lines this player received, oldest first (the last {@value #RECENT}). */

@@ -17,10 +17,6 @@ public class FaceIcon extends Icon {
         return new FaceIcon(profile);
     }
 
-    public GameProfile getProfile() {
-        return profile;
-    }
-
     @Override
     public void draw(GuiGraphics graphics, int x, int y, int w, int h) {
         int seed = profile.getId() != null ? profile.getId().hashCode() : profile.getName().hashCode();

@@ -12,10 +12,6 @@ public class ImageIcon extends Icon {
         this.texture = texture;
     }
 
-    public ResourceLocation getTexture() {
-        return texture;
-    }
-
     @Override
     public void draw(GuiGraphics graphics, int x, int y, int w, int h) {
         graphics.blit(texture, x, y, 0f, 0f, w, h, w, h);

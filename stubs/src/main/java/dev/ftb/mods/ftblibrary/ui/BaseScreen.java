@@ -124,10 +124,6 @@ public abstract class BaseScreen extends Panel {
         contextMenu = panel;
     }
 
-    public Panel getContextMenu() {
-        return contextMenu;
-    }
-
     public void closeContextMenu() {
         contextMenu = null;
     }

@@ -54,10 +54,6 @@ public class ContextMenuItem {
         return icon;
     }
 
-    public Component getYesNoText() {
-        return yesNoText;
-    }
-
     public boolean isSeparator() {
         return this == SEPARATOR;
     }

@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 public class TextBox extends Widget {
     public String ghostText = "";
     private String text = "";
-    private int maxLength = 1024;
 
     public TextBox(Panel panel) {
         super(panel);
@@ -24,11 +23,6 @@ public class TextBox extends Widget {
 
     public void setText(String value) {
         text = value == null ? "" : value;
-        onTextChanged();
-    }
-
-    public void setMaxLength(int length) {
-        maxLength = length;
     }
 
     public boolean isFocused() {
@@ -41,9 +35,6 @@ public class TextBox extends Widget {
         if (gui == null) return;
         if (focused) gui.focusedTextBox = this;
         else if (gui.focusedTextBox == this) gui.focusedTextBox = null;
-    }
-
-    public void onTextChanged() {
     }
 
     public void onEnterPressed() {
@@ -69,7 +60,7 @@ public class TextBox extends Widget {
 
     @Override
     public boolean charTyped(char c, int modifiers) {
-        if (!isFocused() || c < ' ' || text.length() >= maxLength) return false;
+        if (!isFocused() || c < ' ') return false;
         setText(text + c);
         return true;
     }

@@ -36,14 +36,6 @@ public class Widget {
         return parent == null ? posY : parent.getY() + posY;
     }
 
-    public void setX(int x) {
-        posX = x;
-    }
-
-    public void setY(int y) {
-        posY = y;
-    }
-
     public void setPos(int x, int y) {
         posX = x;
         posY = y;

@@ -1,11 +1,16 @@
 // Stand-in for Minecraft (not served here), written from this mod's calls.
 package net.minecraft.client.gui.components;
 
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 
 /** A rectangle on a screen that draws itself and reacts to the left mouse button. */
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
@@ -33,6 +38,21 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         if (!visible) return;
         isHovered = within(mouseX, mouseY);
         renderWidget(graphics, mouseX, mouseY, partialTick);
+        if (isHovered && tooltip != null) renderTooltip(graphics, mouseX, mouseY);
+    }
+
+    /** The tooltip's text in a dark box beside the pointer. */
+    private void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
+        Font font = Minecraft.getInstance().font;
+        List<FormattedCharSequence> lines = font.split(tooltip.getMessage(), 170);
+        int w = 0;
+        for (FormattedCharSequence line : lines) w = Math.max(w, font.width(line));
+        int x = mouseX + 12, y = mouseY - 12;
+        graphics.fill(x - 3, y - 3, x + w + 3, y + lines.size() * 10 + 1, 0xF0100010);
+        for (FormattedCharSequence line : lines) {
+            graphics.drawString(font, line, x, y, 0xFFFFFF, true);
+            y += 10;
+        }
     }
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
@@ -99,15 +119,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getY() { return y; }
 
-    public void setX(int x) { this.x = x; }
-
-    public void setY(int y) { this.y = y; }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
@@ -115,8 +126,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void setWidth(int width) { this.width = width; }
 
     public void setHeight(int height) { this.height = height; }
-
-    public boolean isHovered() { return isHovered; }
 
     public boolean isHoveredOrFocused() { return isHovered || focused; }
 
@@ -133,6 +142,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void setMessage(Component message) { this.message = message; }
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-
-    public Tooltip getTooltip() { return tooltip; }
 }

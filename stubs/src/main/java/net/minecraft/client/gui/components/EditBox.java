@@ -59,16 +59,12 @@ public class EditBox extends AbstractWidget {
 
     public boolean isVisible() { return visible; }
 
-    public void setVisible(boolean visible) { this.visible = visible; }
-
-    public int getCursorPosition() { return cursorPos; }
-
     private boolean canConsumeInput() {
         return visible && isFocused() && editable;
     }
 
     /** Puts text in place of the selection, cut to what still fits under the maximum length. */
-    public void insertText(String text) {
+    private void insertText(String text) {
         int from = Math.min(cursorPos, highlightPos), to = Math.max(cursorPos, highlightPos);
         int room = maxLength - value.length() + (to - from);
         if (text.length() > room) text = text.substring(0, Math.max(0, room));

@@ -48,20 +48,10 @@ public class Screen implements Renderable, GuiEventListener {
     protected void init() {
     }
 
-    protected void rebuildWidgets() {
-        clearWidgets();
-        init();
-    }
-
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     protected <T extends GuiEventListener> T addWidget(T listener) {
@@ -94,10 +84,6 @@ public class Screen implements Renderable, GuiEventListener {
         if (focused != null) focused.setFocused(false);
         focused = listener;
         if (listener != null) listener.setFocused(true);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     @Override

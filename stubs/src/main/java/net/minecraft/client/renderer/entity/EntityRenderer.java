@@ -6,20 +6,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 
-/** Draws an entity; here only its name tag, which it remembers as the text last shown above it. */
+/** Draws an entity in the world; the frame here shows no entities, so nothing calls it yet. */
 public class EntityRenderer<T extends Entity> {
-    private Component lastNameTag;
-
-    public Component lastNameTag() {
-        return lastNameTag;
-    }
-
+    /** Draws the name above the entity (a mixin target: the displayed name is the second argument). */
     protected void renderNameTag(T entity, Component displayName, PoseStack poseStack, int packedLight, float partialTick) {
-        lastNameTag = displayName;
-    }
-
-    /** Renders the entity's name tag. */
-    public void render(T entity, PoseStack poseStack, int packedLight, float partialTick) {
-        renderNameTag(entity, entity.getDisplayName(), poseStack, packedLight, partialTick);
     }
 }

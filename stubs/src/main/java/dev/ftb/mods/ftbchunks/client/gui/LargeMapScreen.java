@@ -66,7 +66,8 @@ public class LargeMapScreen extends BaseScreen {
     @Override
     public void drawBackground(GuiGraphics graphics, Theme theme, int x, int y, int w, int h) {
         theme.drawPanelBackground(graphics, x, y, w, 16);
-        String info = dimension.location() + "   " + regionPanel.blockX + ", " + regionPanel.blockZ;
+        String info = dimension.location().toString();
+        if (regionPanel.isMouseOver()) info += "   " + regionPanel.blockX + ", " + regionPanel.blockZ;
         theme.drawString(graphics, Component.literal(info), x + 4, y + 4, 0xFFFFFFFF);
     }
 }

@@ -8,6 +8,7 @@ import dev.ftb.mods.ftblibrary.ui.SimpleTextButton;
 import dev.ftb.mods.ftblibrary.ui.TextBox;
 import dev.ftb.mods.ftblibrary.ui.Theme;
 import dev.ftb.mods.ftblibrary.ui.Widget;
+import dev.ftb.mods.ftblibrary.ui.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class EditConfigScreen extends BaseScreen {
     @Override
     public void drawBackground(GuiGraphics graphics, Theme theme, int x, int y, int w, int h) {
         super.drawBackground(graphics, theme, x, y, w, h);
-        theme.drawString(graphics, getTitle(), x + 8, y + 6, theme.getContentColor(dev.ftb.mods.ftblibrary.ui.WidgetType.NORMAL).rgba());
+        theme.drawString(graphics, getTitle(), x + 8, y + 6, theme.getContentColor(WidgetType.NORMAL).rgba());
         int ly = y + 20;
         for (StringConfig value : group.getValues()) {
             theme.drawString(graphics, Component.literal(group.getId() + "." + value.getId()), x + 8, ly, 0xFFA0A0A0);

@@ -13,10 +13,6 @@ public final class Key {
         this.modifiers = modifiers;
     }
 
-    public boolean is(int code) {
-        return keyCode == code;
-    }
-
     public boolean esc() {
         return keyCode == 256;
     }

@@ -1,11 +1,10 @@
 // Stand-in for FTB Library (not served here), written from this mod's calls.
 package dev.ftb.mods.ftblibrary.ui.input;
 
-/** A mouse button by its game id (0 left, 1 right, 2 middle). */
+/** A mouse button by its game id (0 left, 1 right). */
 public final class MouseButton {
     public static final MouseButton LEFT = new MouseButton(0);
     public static final MouseButton RIGHT = new MouseButton(1);
-    public static final MouseButton MIDDLE = new MouseButton(2);
 
     public final int id;
 
@@ -17,16 +16,11 @@ public final class MouseButton {
         return switch (id) {
             case 0 -> LEFT;
             case 1 -> RIGHT;
-            case 2 -> MIDDLE;
             default -> new MouseButton(id);
         };
     }
 
     public boolean isLeft() {
         return id == 0;
-    }
-
-    public boolean isRight() {
-        return id == 1;
     }
 }

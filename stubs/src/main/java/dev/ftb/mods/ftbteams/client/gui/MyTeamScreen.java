@@ -43,10 +43,6 @@ public class MyTeamScreen extends BaseScreen {
         return Component.literal("My Team");
     }
 
-    public Team getTeam() {
-        return team;
-    }
-
     @Override
     public boolean onInit() {
         team = FTBTeamsClient.localTeam();

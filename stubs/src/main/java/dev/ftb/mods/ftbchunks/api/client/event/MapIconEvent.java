@@ -19,27 +19,21 @@ public class MapIconEvent {
     public static final Event<Consumer<MapIconEvent>> MINIMAP = EventFactory.createLoop();
 
     private final ResourceKey<Level> dimension;
-    private final MapType mapType;
     private final List<MapIcon> icons = new ArrayList<>();
 
-    public MapIconEvent(ResourceKey<Level> dimension, MapType mapType) {
+    public MapIconEvent(ResourceKey<Level> dimension) {
         this.dimension = dimension;
-        this.mapType = mapType;
     }
 
     /** Posts a new event of this type to its listeners and returns the icons they added. */
     public static List<MapIcon> collect(ResourceKey<Level> dimension, MapType mapType) {
-        MapIconEvent event = new MapIconEvent(dimension, mapType);
+        MapIconEvent event = new MapIconEvent(dimension);
         (mapType == MapType.MINIMAP ? MINIMAP : LARGE_MAP).invoker().accept(event);
         return event.icons;
     }
 
     public ResourceKey<Level> getDimension() {
         return dimension;
-    }
-
-    public MapType getMapType() {
-        return mapType;
     }
 
     public void add(MapIcon icon) {

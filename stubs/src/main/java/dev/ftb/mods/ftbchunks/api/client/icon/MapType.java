@@ -9,10 +9,6 @@ public enum MapType {
         return this == WORLD_ICON;
     }
 
-    public boolean isLargeMap() {
-        return this == LARGE_MAP;
-    }
-
     public boolean isMinimap() {
         return this == MINIMAP;
     }
