@@ -58,6 +58,8 @@ public final class Console {
     private static final Pattern PLAYER_LINE = Pattern.compile("^([A-Za-z0-9_]+):\\s*(.+)$");
     private static final float EXPLOSION_RADIUS = 4f;
 
+    private static ModContainer mod;
+
     private final MinecraftServer server;
     private final Minecraft mc = Minecraft.getInstance();
     private UUID localPlayer;
@@ -68,21 +70,7 @@ public final class Console {
 
     /** Loads the mod, starts the game on the world folder and runs the lines until {@code stop} or the end. */
     public static void run(String modClass, Path world, BufferedReader in) throws IOException, ReflectiveOperationException {
-        Class<?> mod = Class.forName(modClass, true, Console.class.getClassLoader());
-        IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(mod.getAnnotation(Mod.class).value());
-        FMLEnvironment.dist = Dist.CLIENT;
-        mod.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
-        RegisterEvent.postAll(modBus);
-        container.loadServerConfigs(world);
-
-        MinecraftServer server = new MinecraftServer(world);
-        FTBTeams.init(server);
-        FTBChunks.init(server);
-        server.start();
-        FTBChunksClient.init();
-
-        Console console = new Console(server);
+        Console console = start(modClass, world);
         boolean echo = System.console() == null;
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             line = line.strip();
@@ -97,6 +85,37 @@ public final class Console {
             }
         }
         console.stop();
+    }
+
+    /**
+     * Starts the game on the world folder: the mod with its server config, the server with the teams
+     * and claims mods, and the client's minimap. The mod is constructed once in this class loader (its
+     * listeners sit on the global bus, as in one game session); each start opens the world anew.
+     */
+    public static Console start(String modClass, Path world) throws ReflectiveOperationException {
+        if (mod == null) mod = loadMod(modClass);
+        mod.loadServerConfigs(world);
+        MinecraftServer server = new MinecraftServer(world);
+        FTBTeams.init(server);
+        FTBChunks.init(server);
+        server.start();
+        FTBChunksClient.init();
+        return new Console(server);
+    }
+
+    /** Builds the mod bus and container, constructs the {@code @Mod} class on the client side and runs its registers. */
+    private static ModContainer loadMod(String modClass) throws ReflectiveOperationException {
+        Class<?> mod = Class.forName(modClass, true, Console.class.getClassLoader());
+        IEventBus modBus = BusBuilder.builder().build();
+        ModContainer container = new ModContainer(mod.getAnnotation(Mod.class).value());
+        FMLEnvironment.dist = Dist.CLIENT;
+        mod.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        RegisterEvent.postAll(modBus);
+        return container;
+    }
+
+    public MinecraftServer server() {
+        return server;
     }
 
     private void execute(String line) {
@@ -156,7 +175,7 @@ public final class Console {
         }
     }
 
-    private ServerPlayer player(String name) {
+    public ServerPlayer player(String name) {
         ServerPlayer p = server.getPlayerList().getPlayerByName(name);
         if (p == null) throw new IllegalArgumentException(name + " is not online");
         return p;
@@ -175,10 +194,10 @@ public final class Console {
     }
 
     /** The first player to join plays the client; its connection is up before the login event. */
-    private void join(String name) {
+    public ServerPlayer join(String name) {
         if (server.getPlayerList().getPlayerByName(name) != null) {
             System.out.println("* " + name + " is already online");
-            return;
+            return player(name);
         }
         if (localPlayer == null) connectClient(new GameProfile(PlayerList.offlineId(name), name));
         server.getPlayerList().placeNewPlayer(name);
@@ -187,9 +206,10 @@ public final class Console {
             p.client = mc::showMessage;
             mc.setPlayerPosition(p.level().dimension(), p.getX(), p.getY(), p.getZ());
         }
+        return player(name);
     }
 
-    private void leave(ServerPlayer p) {
+    public void leave(ServerPlayer p) {
         if (p.getUUID().equals(localPlayer)) disconnectClient();
         server.getPlayerList().remove(p);
     }
@@ -226,7 +246,7 @@ public final class Console {
         localPlayer = null;
     }
 
-    private void tick(int n) {
+    public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tickServer();
             if (mc.player == null) continue;
@@ -237,7 +257,7 @@ public final class Console {
         frame();
     }
 
-    private void teleport(ServerPlayer p, ServerLevel level, double x, double y, double z) {
+    public void teleport(ServerPlayer p, ServerLevel level, double x, double y, double z) {
         p.teleportTo(level, x, y, z, p.getYRot(), p.getXRot());
         if (p.getUUID().equals(localPlayer)) mc.setPlayerPosition(level.dimension(), x, y, z);
     }
@@ -343,7 +363,7 @@ public final class Console {
         if (mc.player != null) mc.renderFrame();
     }
 
-    private void stop() {
+    public void stop() {
         if (localPlayer != null) disconnectClient();
         server.stop();
     }

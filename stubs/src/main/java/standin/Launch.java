@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -52,6 +53,15 @@ public final class Launch {
 
     /** Builds the class loader, starts Mixin inside it, then the game (standin.Console) on the lines. */
     static void start(String modClass, Path world, BufferedReader in) {
+        runWithMixins("standin.Console", "run", new Class<?>[] {String.class, Path.class, BufferedReader.class},
+                modClass, world, in);
+    }
+
+    /**
+     * Builds a {@link MixinClassLoader} over the class path, starts Mixin inside it and calls the
+     * static method of the class as loaded there, so that everything it touches has the mixins applied.
+     */
+    public static void runWithMixins(String className, String method, Class<?>[] types, Object... args) {
         // The event bus logs through Log4j's API; its plain logger spares the console a missing-backend notice.
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinClassLoader loader = new MixinClassLoader(classPath());
@@ -60,10 +70,11 @@ public final class Launch {
         thread.setContextClassLoader(loader);
         try {
             Class.forName("standin.MixinStart", true, loader).getMethod("start").invoke(null);
-            Class.forName("standin.Console", true, loader)
-                    .getMethod("run", String.class, Path.class, BufferedReader.class)
-                    .invoke(null, modClass, world, in);
+            Method body = Class.forName(className, true, loader).getMethod(method, types);
+            body.setAccessible(true);
+            body.invoke(null, args);
         } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof Error error) throw error;
             throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

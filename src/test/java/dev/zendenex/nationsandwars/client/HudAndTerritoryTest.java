@@ -1,8 +1,9 @@
 package dev.zendenex.nationsandwars.client;
 
-import static dev.zendenex.nationsandwars.client.ClientTestSupport.*;
+import static dev.zendenex.nationsandwars.client.SyncedWar.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.zendenex.nationsandwars.TestGame;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
 import java.util.List;
@@ -14,33 +15,39 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+/** The mod's HUD and territory hooks on the local client, over a synced war. */
+@ExtendWith(TestGame.Started.class)
 class HudAndTerritoryTest {
 
     @Test
-    void hudShowsNationWarsPeaceOfferAndCaptures() {
-        Minecraft mc = join();
+    void hudShowsNationWarsPeaceOfferAndCaptures(TestGame g) {
+        g.join("alice");
+        Minecraft mc = g.mc;
         sync(true, List.of(new WnClientState.CaptureEntry("minecraft:overworld", 3, 4, ROME, 0.5f)), Map.of());
-        List<String> texts = frameTexts(mc);
+        List<String> texts = g.texts();
         assertTrue(texts.containsAll(List.of("Rome", "\u2694 Rome vs Carthage", "12 - 5",
                 "\u2708 PEACE PENDING: /war accept-peace", "Capturing: Rome (3,4)")), texts.toString());
         mc.options.hideGui = true;
-        assertTrue(frameTexts(mc).stream().noneMatch(t -> t.contains("Carthage")));
+        assertTrue(g.texts().stream().noneMatch(t -> t.contains("Carthage")));
         mc.options.hideGui = false;
     }
 
     @Test
-    void leavingTheWorldForgetsTheOldNationAndWars() {
-        join();
+    void leavingTheWorldForgetsTheOldNationAndWars(TestGame g) {
+        g.join("alice");
         sync(false, List.of(), Map.of("minecraft:overworld:1:0", CARTHAGE));
-        Minecraft mc = join(); // leaves the world first
-        assertTrue(frameTexts(mc).stream().noneMatch(t -> t.contains("Rome") || t.contains("Carthage")));
+        g.leave(g.player("alice"));
         assertTrue(WnClientState.get().claimOwners().isEmpty());
+        g.join("alice");
+        assertTrue(g.texts().stream().noneMatch(t -> t.contains("Rome") || t.contains("Carthage")));
     }
 
     @Test
-    void enteringAnotherNationsClaimNamesItOnTheActionBar() {
-        Minecraft mc = join();
+    void enteringAnotherNationsClaimNamesItOnTheActionBar(TestGame g) {
+        g.join("alice");
+        Minecraft mc = g.mc;
         sync(false, List.of(), Map.of("minecraft:overworld:1:0", CARTHAGE, "minecraft:overworld:2:0", ATHENS));
         mc.setPlayerPosition(Level.OVERWORLD, 8, 64, 8);
         mc.tick();
@@ -52,12 +59,13 @@ class HudAndTerritoryTest {
         mc.setPlayerPosition(Level.OVERWORLD, 36, 64, 8);
         mc.tick();
         assertEquals("\u2691 Athens  (Allied)", mc.overlayMessage().getString());
-        assertTrue(frameTexts(mc).contains("\u2691 Athens  (Allied)"));
+        assertTrue(g.texts().contains("\u2691 Athens  (Allied)"));
     }
 
     @Test
-    void borderParticlesMarkTheNearEdgeInTheNeighboursColour() {
-        Minecraft mc = join();
+    void borderParticlesMarkTheNearEdgeInTheNeighboursColour(TestGame g) {
+        g.join("alice");
+        Minecraft mc = g.mc;
         sync(false, List.of(), Map.of("minecraft:overworld:1:0", CARTHAGE));
         mc.setPlayerPosition(Level.OVERWORLD, 14, 64, 4);
         for (int i = 0; i < 40; i++) mc.tick();

@@ -1,21 +1,20 @@
 package dev.zendenex.nationsandwars.faults;
 
-import dev.zendenex.nationsandwars.server.TestGame;
+import dev.zendenex.nationsandwars.TestGame;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
-import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Commands whose results must reach the stored nations, the war outcome and the admin's screen (issue 8). */
+@ExtendWith(TestGame.Started.class)
 class CommandFaultsTest {
     @Test
-    void everyWarEndingIsResolvedIntoHistoryAndWarRecords(@TempDir Path world) {
-        TestGame g = TestGame.start(world);
-        ServerPlayer alice = g.founder("alice", "Rome");
-        ServerPlayer bob = g.founder("bob", "Carthage");
+    void everyWarEndingIsResolvedIntoHistoryAndWarRecords(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
+        ServerPlayer bob = g.found(g.join("bob"), "Carthage");
         g.run(alice, "/war declare Carthage");
         g.console("/wn admin war approve Rome");
         g.run(alice, "/war propose-peace Carthage");
@@ -32,27 +31,23 @@ class CommandFaultsTest {
         g.console("/wn admin war forcewin Rome");
         assertTrue(g.run(alice, "/nation info").contains("War record: 1W - 0L"));
         assertTrue(g.run(bob, "/nation info").contains("War record: 0W - 1L"));
-        g.stop();
     }
 
     @Test
-    void claimXpAndAnAcceptedMembersJoinTimeAreStored(@TempDir Path world) {
-        TestGame g = TestGame.start(world);
-        ServerPlayer alice = g.founder("alice", "Rome");
+    void claimXpAndAnAcceptedMembersJoinTimeAreStored(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
         g.run(alice, "/claim");
         assertTrue(g.run(alice, "/nation info").contains("(10 xp)"));
 
-        ServerPlayer bob = g.join("bob", false);
+        ServerPlayer bob = g.join("bob");
         g.run(alice, "/nation invite bob");
         g.run(bob, "/nation accept");
         assertTrue(g.run(alice, "/nation roster").contains("bob (online) - joined just now"));
-        g.stop();
     }
 
     @Test
-    void adminListingsPrintUsableCommandsAndPlainTimes(@TempDir Path world) {
-        TestGame g = TestGame.start(world);
-        ServerPlayer bob = g.join("bob", false);
+    void adminListingsPrintUsableCommandsAndPlainTimes(TestGame g) {
+        ServerPlayer bob = g.join("bob");
         g.run(bob, "/nation create Carthage");
         String pending = g.console("/wn admin nation pending");
         assertTrue(pending.contains("Carthage - /wn admin nation approve bob"), pending);
@@ -60,6 +55,5 @@ class CommandFaultsTest {
         g.server.getPlayerList().remove(bob);
         String info = g.console("/wn admin player info bob");
         assertTrue(info.contains("(last seen just now)"), info);
-        g.stop();
     }
 }

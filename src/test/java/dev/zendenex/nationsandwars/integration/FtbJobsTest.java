@@ -10,6 +10,7 @@ import dev.ftb.mods.ftbchunks.data.ClaimedChunkManagerImpl;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
+import dev.zendenex.nationsandwars.TestGame;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -20,20 +21,17 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Launch;
 
 /** The teams and claims jobs in the started game, with the mod's mixins applied. */
+@ExtendWith(TestGame.StartedWithMixins.class)
 class FtbJobsTest {
 
     @Test
-    void partyBecomesNationAndFollowsJoinsAndLeaves(@TempDir Path world) throws Throwable {
-        MixinGame.run(FtbJobsTest.class, "partyBecomesNation", world);
-    }
-
-    public static void partyBecomesNation(Path world) {
-        MixinGame game = MixinGame.start(world);
+    void partyBecomesNationAndFollowsJoinsAndLeaves(TestGame game) {
         ServerPlayer alice = game.join("alice");
         ServerPlayer bob = game.join("bob");
         game.run(alice, "/ftbteams party create Rome");
@@ -51,12 +49,7 @@ class FtbJobsTest {
     }
 
     @Test
-    void claimsStopAtTheNationAndSoloCaps(@TempDir Path world) throws Throwable {
-        MixinGame.run(FtbJobsTest.class, "claimsUpToTheCap", world);
-    }
-
-    public static void claimsUpToTheCap(Path world) {
-        MixinGame game = MixinGame.start(world);
+    void claimsStopAtTheNationAndSoloCaps(TestGame game) {
         ServerPlayer alice = game.join("alice");
         game.run(alice, "/ftbteams party create Rome");
         game.tick(1);
@@ -83,12 +76,7 @@ class FtbJobsTest {
     }
 
     @Test
-    void outsiderCannotBreakInAClaimButAnEnemyAtWarCan(@TempDir Path world) throws Throwable {
-        MixinGame.run(FtbJobsTest.class, "breakInAClaim", world);
-    }
-
-    public static void breakInAClaim(Path world) {
-        MixinGame game = MixinGame.start(world);
+    void outsiderCannotBreakInAClaimButAnEnemyAtWarCan(TestGame game) {
         ServerPlayer alice = game.join("alice");
         ServerPlayer bob = game.join("bob");
         ServerPlayer carol = game.join("carol");

@@ -1,49 +1,39 @@
 package dev.zendenex.nationsandwars.save;
 
-import dev.zendenex.nationsandwars.server.TestGame;
+import dev.zendenex.nationsandwars.TestGame;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The mod's saved data is written under the world folder at stop and read back at the next start. */
+@ExtendWith(TestGame.Started.class)
 class SavedDataRestartTest {
     @Test
-    void relationsLogAndNamesComeBackAfterRestart(@TempDir Path world) {
-        TestGame g = TestGame.start(world);
-        ServerPlayer alice = g.founder("alice", "Rome");
-        g.founder("bob", "Carthage");
+    void relationsLogAndNamesComeBackAfterRestart(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
+        g.found(g.join("bob"), "Carthage");
         g.run(alice, "/nation enemy Carthage");
-        g.stop();
-        assertTrue(Files.exists(world.resolve("data/wn_diplomacy.dat")));
-
-        g = TestGame.start(world);
-        alice = g.join("alice", false);
+        g.restart();
+        assertTrue(Files.exists(g.world.resolve("data/wn_diplomacy.dat")));
+        alice = g.join("alice");
         assertTrue(g.run(alice, "/nation relations").contains("Enemies: Carthage"));
         assertTrue(g.run(alice, "/nation log").contains("Nation founded by alice"));
         assertTrue(g.console("/wn admin player info bob").contains("bob"));
-        g.stop();
     }
 
     @Test
-    void warDeclarationAwaitingApprovalSurvivesRestartAndItsDenialSticks(@TempDir Path world) {
-        TestGame g = TestGame.start(world);
-        ServerPlayer alice = g.founder("alice", "Rome");
-        g.founder("bob", "Carthage");
+    void warDeclarationAwaitingApprovalSurvivesRestartAndItsDenialSticks(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
+        g.found(g.join("bob"), "Carthage");
         g.run(alice, "/war declare Carthage");
-        g.stop();
-
-        g = TestGame.start(world);
+        g.restart();
         assertTrue(g.console("/wn admin war list").contains("Rome vs Carthage"));
         g.console("/wn admin war deny Rome");
-        g.stop();
-
-        g = TestGame.start(world);
+        g.restart();
         assertTrue(g.console("/wn admin war list").contains("No active or pending wars."));
-        g.stop();
     }
 }

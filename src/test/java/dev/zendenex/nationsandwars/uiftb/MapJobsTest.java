@@ -6,27 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.ftb.mods.ftbchunks.client.FTBChunksClient;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.property.TeamProperties;
+import dev.zendenex.nationsandwars.TestGame;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** The claims mod's large map and minimap with the mod's relation colours, claim popup and icons. */
+@ExtendWith(TestGame.StartedWithMixins.class)
 class MapJobsTest {
 
-    @Test
-    void mapTintsClaimsByRelationAndClaimClickOpensDiplomacy(@TempDir Path world) throws Throwable {
-        UiGame.run(MapJobsTest.class, "largeMap", world);
-    }
-
     /** Rome (alice, local) is allied with Athens and at enmity with Carthage. */
-    private static UiGame politics(Path world) {
-        UiGame g = UiGame.start(world);
+    private static void politics(TestGame g) {
         ServerPlayer alice = g.join("alice");
         ServerPlayer bob = g.join("bob");
         ServerPlayer carol = g.join("carol");
@@ -41,11 +36,11 @@ class MapJobsTest {
         g.run(alice, "/nation enemy Carthage");
         g.run(alice, "/nation home set");
         g.tick(1);
-        return g;
     }
 
-    public static void largeMap(Path world) {
-        UiGame g = politics(world);
+    @Test
+    void mapTintsClaimsByRelationAndClaimClickOpensDiplomacy(TestGame g) {
+        politics(g);
         FTBChunksClient.openLargeMap();
         g.texts();
         // One block a pixel, the player (0.5, 0.5) in the middle of the map area (320, 188): a claim's
@@ -65,10 +60,10 @@ class MapJobsTest {
         assertEquals("DiplomacyScreen", g.screen());
 
         // While alice captures a Carthage chunk, the map shows the capture where she stands.
-        ServerPlayer alice = g.server.getPlayerList().getPlayerByName("alice");
+        ServerPlayer alice = g.player("alice");
         g.run(alice, "/war declare Carthage");
         g.console("/wn admin war approve Rome");
-        g.tp(g.server.getPlayerList().getPlayerByName("carol"), 500, 500);
+        g.tp(g.player("carol"), 500, 500);
         g.tick(2401);
         g.tp(alice, 40, -24);
         g.tick(1);
@@ -78,13 +73,9 @@ class MapJobsTest {
     }
 
     @Test
-    void minimapNamesTheZoneInItsRelationColour(@TempDir Path world) throws Throwable {
-        UiGame.run(MapJobsTest.class, "minimap", world);
-    }
-
-    public static void minimap(Path world) {
-        UiGame g = politics(world);
-        ServerPlayer alice = g.server.getPlayerList().getPlayerByName("alice");
+    void minimapNamesTheZoneInItsRelationColour(TestGame g) {
+        politics(g);
+        ServerPlayer alice = g.player("alice");
         g.tp(alice, -24, 8);
         assertTrue(g.shows(0xFF8AC77D, zoneName(g, "Athens")));
         g.tp(alice, 40, -24);
@@ -94,7 +85,7 @@ class MapJobsTest {
     }
 
     /** Where the minimap's zone line shows the name (the HUD chip elsewhere shows the own name too). */
-    private static GuiGraphics.DrawnText zoneName(UiGame g, String name) {
+    private static GuiGraphics.DrawnText zoneName(TestGame g, String name) {
         g.texts();
         return g.mc.lastFrameTexts().stream().filter(t -> t.text().equals(name) && t.x() > 500).findFirst()
                 .orElseThrow(() -> new AssertionError("no zone name " + name + " in " + g.texts()));

@@ -6,31 +6,33 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ftb.mods.ftblibrary.ui.Widget;
 import dev.ftb.mods.ftbteams.client.FTBTeamsClient;
+import dev.zendenex.nationsandwars.TestGame;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** The teams mod's "my team" screen with the mod's Nation button, dashboard and member tiles. */
+@ExtendWith(TestGame.StartedWithMixins.class)
 class TeamScreenJobsTest {
 
-    @Test
-    void nationMenuOpensScreensPromptsAndConfirms(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "nationMenu", world);
-    }
-
-    public static void nationMenu(Path world) {
-        UiGame g = UiGame.start(world);
+    /** alice, on the client, leads Rome; bob is its member. */
+    private static void romeWithBob(TestGame g) {
         ServerPlayer alice = g.join("alice");
         ServerPlayer bob = g.join("bob");
         g.found(alice, "Rome");
         g.run(alice, "/nation invite bob");
         g.run(bob, "/nation accept Rome");
         g.tick(1);
+    }
+
+    @Test
+    void nationMenuOpensScreensPromptsAndConfirms(TestGame g) {
+        romeWithBob(g);
+        ServerPlayer alice = g.player("alice");
 
         FTBTeamsClient.openMyTeamScreen();
         g.clickButton("Nation");
@@ -45,19 +47,19 @@ class TeamScreenJobsTest {
         assertEquals("EditConfigScreen", g.screen());
         g.mc.type("hello");
         g.mc.press(257, 0);
-        assertTrue(UiGame.heard(alice, "[Rome] alice: hello"), alice.recentMessages().toString());
+        assertTrue(TestGame.heard(alice, "[Rome] alice: hello"), alice.recentMessages().toString());
         assertEquals("MyTeamScreen", g.screen());
 
         g.clickButton("Nation");
         g.click("Set Home Here");
-        assertTrue(UiGame.heard(alice, "Nation home set at your position."));
+        assertTrue(TestGame.heard(alice, "Nation home set at your position."));
 
         // A yes/no item runs only after Yes.
         g.clickButton("Nation");
         g.click("Step Down");
         assertTrue(g.texts().contains("most senior remaining member."), g.texts().toString());
         g.click("Yes");
-        assertTrue(UiGame.heard(alice, "You stepped down. bob is now the leader."));
+        assertTrue(TestGame.heard(alice, "You stepped down. bob is now the leader."));
 
         // The open screen follows the sync: now a member, alice is offered Leave instead of Disband.
         g.tick(1);
@@ -67,12 +69,7 @@ class TeamScreenJobsTest {
     }
 
     @Test
-    void withoutANationTheMenuLeadsToTheEntryScreenAndFollowsTheFounding(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "withoutANation", world);
-    }
-
-    public static void withoutANation(Path world) {
-        UiGame g = UiGame.start(world);
+    void withoutANationTheMenuLeadsToTheEntryScreenAndFollowsTheFounding(TestGame g) {
         ServerPlayer alice = g.join("alice");
         FTBTeamsClient.openMyTeamScreen();
         g.clickButton("Nation");
@@ -92,21 +89,15 @@ class TeamScreenJobsTest {
     }
 
     @Test
-    void dashboardTabsAndButtonsAct(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "dashboard", world);
-    }
-
-    public static void dashboard(Path world) {
-        UiGame g = UiGame.start(world);
-        ServerPlayer alice = g.join("alice");
-        g.found(alice, "Rome");
+    void dashboardTabsAndButtonsAct(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
         g.tick(1);
         FTBTeamsClient.openMyTeamScreen();
         assertTrue(g.texts().containsAll(List.of("Rome", "Members 1   Claims 0/8   Allies 0", "At peace.")), g.texts().toString());
         g.click("Territory & Roles");
         assertTrue(g.texts().containsAll(List.of("No home set.", "Your role: Leader")), g.texts().toString());
         g.click("Set Home");
-        assertTrue(UiGame.heard(alice, "Nation home set at your position."));
+        assertTrue(TestGame.heard(alice, "Nation home set at your position."));
         g.tick(1);
         assertTrue(g.texts().contains("Home: overworld (0, 0)"), g.texts().toString());
         g.click("Manage Roles");
@@ -114,18 +105,9 @@ class TeamScreenJobsTest {
     }
 
     @Test
-    void memberTilesShowRoleStripeTooltipAndNationMenu(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "memberTiles", world);
-    }
-
-    public static void memberTiles(Path world) {
-        UiGame g = UiGame.start(world);
-        ServerPlayer alice = g.join("alice");
-        ServerPlayer bob = g.join("bob");
-        g.found(alice, "Rome");
-        g.run(alice, "/nation invite bob");
-        g.run(bob, "/nation accept Rome");
-        g.tick(1);
+    void memberTilesShowRoleStripeTooltipAndNationMenu(TestGame g) {
+        romeWithBob(g);
+        ServerPlayer bob = g.player("bob");
         FTBTeamsClient.openMyTeamScreen();
         Widget aliceTile = g.button("alice");
         g.texts();
@@ -141,23 +123,18 @@ class TeamScreenJobsTest {
         assertTrue(g.texts().containsAll(List.of("Promote", "Transfer Leadership", "Kick")), g.texts().toString());
         g.click("Kick");
         g.click("Yes");
-        assertTrue(UiGame.heard(bob, "[Nations] You were kicked from 'Rome'."), bob.recentMessages().toString());
+        assertTrue(TestGame.heard(bob, "[Nations] You were kicked from 'Rome'."), bob.recentMessages().toString());
     }
 
     @Test
-    void teamsPagesLeadToTheModsScreensAndCreatePartyShowsTheNationName(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "teamsPages", world);
-    }
-
-    public static void teamsPages(Path world) {
-        UiGame g = UiGame.start(world);
+    void teamsPagesLeadToTheModsScreensAndCreatePartyShowsTheNationName(TestGame g) {
         ServerPlayer alice = g.join("alice");
         FTBTeamsClient.openMyTeamScreen();
         g.clickButton("Create Party");
         assertTrue(g.texts().contains("alice's Nation"), g.texts().toString());
         // An empty name takes the ghost text: the party, and with it the nation, is "alice's Nation".
         g.click("Create");
-        assertTrue(UiGame.heard(alice, "Created party alice's Nation"), alice.recentMessages().toString());
+        assertTrue(TestGame.heard(alice, "Created party alice's Nation"), alice.recentMessages().toString());
         g.tick(1);
 
         FTBTeamsClient.openMyTeamScreen();
@@ -172,12 +149,7 @@ class TeamScreenJobsTest {
     }
 
     @Test
-    void dashboardListsOnlyTheNationsOwnWars(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "ownWars", world);
-    }
-
-    public static void ownWars(Path world) {
-        UiGame g = UiGame.start(world);
+    void dashboardListsOnlyTheNationsOwnWars(TestGame g) {
         ServerPlayer alice = g.join("alice");
         ServerPlayer bob = g.join("bob");
         g.found(alice, "Rome");
@@ -196,14 +168,8 @@ class TeamScreenJobsTest {
     }
 
     @Test
-    void renameTakesANameWithSpaces(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "rename", world);
-    }
-
-    public static void rename(Path world) {
-        UiGame g = UiGame.start(world);
-        ServerPlayer alice = g.join("alice");
-        g.found(alice, "Rome");
+    void renameTakesANameWithSpaces(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
         g.tick(1);
         FTBTeamsClient.openMyTeamScreen();
         g.clickButton("Nation");
@@ -211,22 +177,13 @@ class TeamScreenJobsTest {
         for (int i = 0; i < "Rome".length(); i++) g.mc.press(259, 0);
         g.mc.type("Iron Crown");
         g.mc.press(257, 0);
-        assertTrue(UiGame.heard(alice, "Nation renamed to 'Iron_Crown'."), alice.recentMessages().toString());
+        assertTrue(TestGame.heard(alice, "Nation renamed to 'Iron_Crown'."), alice.recentMessages().toString());
     }
 
     @Test
-    void leaderCyclesAMembersRoleClickAfterClick(@TempDir Path world) throws Throwable {
-        UiGame.run(TeamScreenJobsTest.class, "assignRoles", world);
-    }
-
-    public static void assignRoles(Path world) {
-        UiGame g = UiGame.start(world);
-        ServerPlayer alice = g.join("alice");
-        ServerPlayer bob = g.join("bob");
-        g.found(alice, "Rome");
-        g.run(alice, "/nation invite bob");
-        g.run(bob, "/nation accept Rome");
-        g.tick(1);
+    void leaderCyclesAMembersRoleClickAfterClick(TestGame g) {
+        romeWithBob(g);
+        ServerPlayer alice = g.player("alice");
         FTBTeamsClient.openMyTeamScreen();
         g.click("Territory & Roles");
         g.click("Manage Roles");

@@ -45,6 +45,7 @@ public class MinecraftServer implements CommandSource {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldPath));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldPath.resolve("DIM-1")));
         levels.put(Level.END, new ServerLevel(this, Level.END, worldPath.resolve("DIM1")));
+        playerList.load(worldPath);
     }
 
     /** The running server, or null. */
