@@ -25,6 +25,8 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -79,6 +81,8 @@ public final class Console {
             if (line.equals("stop")) break;
             try {
                 console.execute(line);
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                System.out.println("* error: " + e.getMessage());
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 System.out.println("* error: " + e);
@@ -360,7 +364,16 @@ public final class Console {
 
     /** A frame is drawn after each client action, as the game draws between inputs. */
     private void frame() {
-        if (mc.player != null) mc.renderFrame();
+        if (mc.player == null) return;
+        List<AbstractClientPlayer> others = new ArrayList<>();
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            if (p.getUUID().equals(localPlayer) || !p.level().dimension().equals(mc.level.dimension())) continue;
+            RemotePlayer other = new RemotePlayer(mc.level, p.getGameProfile());
+            other.setPos(p.getX(), p.getY(), p.getZ());
+            others.add(other);
+        }
+        mc.level.setPlayers(others);
+        mc.renderFrame();
     }
 
     public void stop() {

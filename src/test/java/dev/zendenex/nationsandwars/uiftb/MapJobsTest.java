@@ -1,6 +1,7 @@
 package dev.zendenex.nationsandwars.uiftb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ftb.mods.ftbchunks.client.FTBChunksClient;
@@ -82,6 +83,25 @@ class MapJobsTest {
         assertTrue(g.shows(0xFFEF8A7D, zoneName(g, "Carthage")));
         g.tp(alice, 8, 8);
         assertTrue(g.shows(0xFF84B1F0, zoneName(g, "Rome")));
+    }
+
+    @Test
+    void teammatesNametagsTakeTheNationColour(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
+        ServerPlayer bob = g.join("bob");
+        g.join("carol");
+        g.run(alice, "/nation color #3366CC");
+        g.run(alice, "/nation invite bob");
+        g.run(bob, "/nation accept Rome");
+        g.tp(bob, 20, 8);
+        g.tick(1);
+        assertTrue(g.shows(0xFF3366CC, drawn(g, "bob")));
+        assertFalse(g.shows(0xFF3366CC, drawn(g, "carol")));
+    }
+
+    private static GuiGraphics.DrawnText drawn(TestGame g, String text) {
+        g.texts();
+        return g.mc.lastFrameTexts().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow();
     }
 
     /** Where the minimap's zone line shows the name (the HUD chip elsewhere shows the own name too). */

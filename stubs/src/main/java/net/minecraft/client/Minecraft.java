@@ -22,6 +22,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -47,6 +49,7 @@ public class Minecraft {
     private final Window window = new Window(1280, 720, 2);
     private final ResourceManager resourceManager = ResourceManager.fromClassLoader(Minecraft.class.getClassLoader());
     private final TextureManager textureManager = new TextureManager(resourceManager);
+    private final EntityRenderer<AbstractClientPlayer> playerRenderer = new EntityRenderer<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread gameThread = Thread.currentThread();
     private final List<Component> chat = new ArrayList<>();
@@ -179,6 +182,7 @@ public class Minecraft {
     /** A key press (key code and modifier bits): to the open screen, else to the mappings bound to it. */
     public boolean press(int keyCode, int modifiers) {
         if (screen != null) return screen.keyPressed(keyCode, 0, modifiers);
+        if (keyCode == 290) options.hideGui = !options.hideGui; // F1 hides the HUD, as the game's keyboard handler does
         boolean any = false;
         for (KeyMapping k : options.keyMappings) {
             if (k.getKey() == keyCode) {
@@ -228,7 +232,7 @@ public class Minecraft {
         return lastFrameTexts;
     }
 
-    /** Ground around the player from above, 4 units a block: chunk lines, particles, the player. */
+    /** Ground around the player from above, 4 units a block: chunk lines, particles, the players. */
     private void renderWorld(GuiGraphics g, int w, int h) {
         g.fill(0, 0, w, h, 0xFF4A6B32);
         if (player == null || level == null) return;
@@ -253,6 +257,10 @@ public class Minecraft {
             }
             int sx = cx + (int) Math.round((p.x() - px) * scale), sy = cy + (int) Math.round((p.z() - pz) * scale);
             g.fill(sx - 1, sy - 1, sx + 2, sy + 2, color);
+        }
+        for (AbstractClientPlayer other : level.players()) {
+            playerRenderer.render(other, g, cx + (int) Math.round((other.getX() - px) * scale),
+                    cy + (int) Math.round((other.getZ() - pz) * scale));
         }
         g.fill(cx - 2, cy - 2, cx + 3, cy + 3, 0xFFFFFFFF);
         g.drawCenteredString(font, player.getName().getString(), cx, cy - 12, 0xFFFFFF);

@@ -4,11 +4,12 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** The client's copy of a dimension; keeps the particles spawned in it until they fade. */
+/** The client's copy of a dimension: the other players in it, and the particles until they fade. */
 public class ClientLevel extends Level {
     /** Ticks a particle stays visible. */
     public static final int PARTICLE_LIFETIME = 40;
@@ -17,6 +18,7 @@ public class ClientLevel extends Level {
                            double dx, double dy, double dz, int spawnedAt) {}
 
     private final List<Particle> particles = new ArrayList<>();
+    private List<AbstractClientPlayer> players = List.of();
     private int time;
 
     public ClientLevel(ResourceKey<Level> dimension) {
@@ -35,6 +37,15 @@ public class ClientLevel extends Level {
     /** The particles still visible. */
     public List<Particle> particles() {
         return List.copyOf(particles);
+    }
+
+    /** The other players the server shows in this dimension. */
+    public List<AbstractClientPlayer> players() {
+        return players;
+    }
+
+    public void setPlayers(List<AbstractClientPlayer> players) {
+        this.players = List.copyOf(players);
     }
 
     public void tick() {
