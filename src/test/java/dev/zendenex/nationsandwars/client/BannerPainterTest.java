@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -64,6 +65,10 @@ class BannerPainterTest {
         mc.press(65, 2); // Ctrl+A
         mc.type("#00FF00");
         mc.press(257, 0);
+        // The swatch beside the hex field shows the colour, left of the 32 px Apply button.
+        g.texts();
+        GuiGraphics.DrawnText apply = mc.lastFrameTexts().stream().filter(t -> t.text().equals("Apply")).findFirst().orElseThrow();
+        assertEquals(0xFF00FF00, g.pixel(apply.x() - (32 - apply.width()) / 2 - 11, 90));
         cell(3, 5, 0);
         cell(4, 5, 1);
         g.click("Eraser: OFF");

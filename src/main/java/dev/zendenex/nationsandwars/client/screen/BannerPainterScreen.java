@@ -198,7 +198,7 @@ public final class BannerPainterScreen extends Screen {
         hexField.setValue(toHex(currentColor));
         addRenderableWidget(hexField);
         
-        btnApplyHex = WnButton.of(cx + hexFieldW + 2, yHexField, APPLY_W, 16, "Apply",
+        btnApplyHex = WnButton.of(cx + hexFieldW + 18 + 2, yHexField, APPLY_W, 16, "Apply",
                 () -> onHexChanged(hexField.getValue()));
         addRenderableWidget(btnApplyHex);
         cy += 16 + 2;
