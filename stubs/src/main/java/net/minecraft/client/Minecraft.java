@@ -30,6 +30,7 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.level.Level;
 
 /**
@@ -215,8 +216,10 @@ public class Minecraft {
         if (player != null) ClientGuiEvent.RENDER_HUD.invoker().renderHud(g, DeltaTracker.ONE);
         if (!options.hideGui && player != null) {
             if (overlayMessage != null) g.drawCenteredString(font, overlayMessage, w / 2, h - 48, 0xFFFFFF);
-            int y = h - 12 - chat.size() * font.lineHeight;
-            for (Component line : chat) {
+            List<FormattedCharSequence> lines = new ArrayList<>();
+            for (Component message : chat) lines.addAll(font.split(message, 316));
+            int y = h - 12 - lines.size() * font.lineHeight;
+            for (FormattedCharSequence line : lines) {
                 g.fill(2, y - 1, 322, y + font.lineHeight - 1, 0x80000000);
                 g.drawString(font, line, 4, y, 0xFFFFFF);
                 y += font.lineHeight;
