@@ -2089,7 +2089,7 @@ public final class WnCommands {
         return withPermission(src, NationPermission.DECLARE_WAR, (player, nation) -> {
             WnWorldState ws = state.get();
             Optional<WarSession> war = ws.wars().allActive().stream()
-                .filter(w -> w.involves(nation.id()) && w.hasPendingPeace())
+                .filter(w -> w.involves(nation.id()) && w.hasPendingPeace() && !w.pendingPeaceBy().equals(nation.id()))
                 .findFirst();
             if (war.isEmpty()) { src.sendFailure(Component.literal("No pending peace proposal in your wars.")); return 0; }
             try {
@@ -2108,7 +2108,7 @@ public final class WnCommands {
         return withPermission(src, NationPermission.DECLARE_WAR, (player, nation) -> {
             WnWorldState ws = state.get();
             Optional<WarSession> war = ws.wars().allActive().stream()
-                .filter(w -> w.involves(nation.id()) && w.hasPendingPeace())
+                .filter(w -> w.involves(nation.id()) && w.hasPendingPeace() && !w.pendingPeaceBy().equals(nation.id()))
                 .findFirst();
             if (war.isEmpty()) { src.sendFailure(Component.literal("No pending peace proposal in your wars.")); return 0; }
             try {

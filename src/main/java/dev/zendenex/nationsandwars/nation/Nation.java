@@ -502,7 +502,7 @@ public final class Nation {
     public List<DomainEvent> renameRole(NationRoleId roleId, String newName) {
         NationCustomRole old = roles.byId(roleId)
                 .orElseThrow(() -> new IllegalArgumentException("No such role"));
-        if (old.name().equalsIgnoreCase(newName == null ? "" : newName.trim())) return List.of();
+        if (old.name().equals(newName == null ? "" : newName.trim())) return List.of();
         roles = roles.withRoleRenamed(roleId, newName);
         return List.of(new NationEvents.RoleRenamed(id, old.name(), newName.trim()));
     }

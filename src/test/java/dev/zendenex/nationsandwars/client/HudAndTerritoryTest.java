@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendenex.nationsandwars.TestGame;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +34,22 @@ class HudAndTerritoryTest {
         mc.options.hideGui = true;
         assertTrue(g.texts().stream().noneMatch(t -> t.contains("Carthage")));
         mc.options.hideGui = false;
+    }
+
+    @Test
+    void captureProgressAndTheWarClockReachTheClientEverySecond(TestGame g) throws Exception {
+        Files.writeString(g.world.resolve("serverconfig/nationsandwars-server.toml"),
+                "[war]\nrequireWarApproval = false\ndeclarationCooldownTicks = 0\ncaptureTicksBase = 60\n");
+        g.restart();
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
+        ServerPlayer bob = g.found(g.join("bob"), "Carthage");
+        g.run(alice, "/claim");
+        g.run(bob, "/war declare Rome");
+        g.tp(bob, 8, 8);
+        g.tick(45);
+        WnClientState.CaptureEntry capture = WnClientState.get().activeCaptures().get(0);
+        assertTrue(capture.fraction() >= 40 / 60f, capture.toString());
+        assertTrue(WnClientState.get().activeWars().get(0).ticks() >= 40);
     }
 
     @Test

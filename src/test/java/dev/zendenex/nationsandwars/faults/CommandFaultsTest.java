@@ -34,6 +34,25 @@ class CommandFaultsTest {
     }
 
     @Test
+    void peaceCommandsAnswerTheOtherSidesProposalOnly(TestGame g) {
+        ServerPlayer alice = g.found(g.join("alice"), "Rome");
+        ServerPlayer bob = g.found(g.join("bob"), "Carthage");
+        g.found(g.join("carol"), "Athens");
+        g.run(alice, "/war declare Athens");
+        g.console("/wn admin war approve Rome");
+        g.run(alice, "/war propose-peace Athens");
+        assertTrue(g.run(alice, "/war accept-peace").contains("No pending peace proposal in your wars."));
+
+        g.run(bob, "/war declare Rome");
+        g.console("/wn admin war approve Carthage");
+        g.run(bob, "/war propose-peace Rome");
+        assertTrue(g.run(alice, "/war decline-peace").contains("Peace proposal declined."));
+        g.run(bob, "/war propose-peace Rome");
+        assertTrue(g.run(alice, "/war accept-peace").contains("Peace treaty signed."));
+        assertTrue(g.run(alice, "/war history").contains("Carthage vs Rome [CHUNK_CAPTURE] - ended in peace treaty"));
+    }
+
+    @Test
     void claimXpAndAnAcceptedMembersJoinTimeAreStored(TestGame g) {
         ServerPlayer alice = g.found(g.join("alice"), "Rome");
         g.run(alice, "/claim");

@@ -110,6 +110,8 @@ class FtbJobsTest {
                 "explode 18 65 3 by bob",
                 "place bob 16 64 3 minecraft:stone",
                 "push 17 64 3 west",
+                // A row in Rome's chunk ending at the border lands in Carthage's claim when pushed east.
+                "place alice 15 64 10 minecraft:stone", "push 14 64 10 east",
                 "bob: /war declare Rome", "console: /wn admin war approve Carthage",
                 "push 17 64 3 west",
                 "explode 15 65 3 by bob",
@@ -117,6 +119,7 @@ class FtbJobsTest {
         assertTrue(out.contains("* explosion at 18 65 3 destroyed 1 block(s)"), out);
         assertTrue(out.contains("* piston at 17 64 3 was stopped"), out);
         assertTrue(out.contains("* piston at 17 64 3 pushed 2 block(s) west"), out);
+        assertTrue(out.contains("* piston at 14 64 10 was stopped"), out);
         assertTrue(out.contains("* explosion at 15 65 3 destroyed 2 block(s)"), out);
     }
 }

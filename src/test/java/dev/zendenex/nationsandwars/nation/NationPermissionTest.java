@@ -61,6 +61,8 @@ class NationPermissionTest {
 
         rome.createRole("Marshal", EnumSet.of(MANAGE_DIPLOMACY));
         NationCustomRole marshal = rome.roles().byName("Marshal").orElseThrow();
+        assertEquals(List.of(new NationEvents.RoleRenamed(rome.id(), "Marshal", "marshal")),
+                rome.renameRole(marshal.id(), "marshal"), "a change of case only is a rename");
         rome.setRole(nations, alice, marshal.id());
         assertTrue(rome.can(alice, MANAGE_DIPLOMACY));
         assertFalse(rome.can(alice, DECLARE_WAR));

@@ -143,9 +143,9 @@ public final class WnFtbHooks {
 		Optional<NationId> pistonOwner = ws.claims().owner(pistonChunk);
 		if (pistonOwner.isEmpty()) return false;
 
-		// Both pushed and destroyed blocks must land in chunks the piston's nation may affect.
-		List<BlockPos> affected = new ArrayList<>(resolver.getToPush());
-		affected.addAll(resolver.getToDestroy());
+		// Pushed blocks (where they land) and destroyed blocks must be in chunks the piston's nation may affect.
+		List<BlockPos> affected = new ArrayList<>(resolver.getToDestroy());
+		for (BlockPos pos : resolver.getToPush()) affected.add(pos.relative(resolver.getPushDirection()));
 
 		for (BlockPos pos : affected) {
 			ClaimKey destChunk = ClaimKey.of(dim, pos.getX() >> 4, pos.getZ() >> 4);
