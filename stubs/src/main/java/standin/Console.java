@@ -5,10 +5,15 @@ import com.mojang.authlib.GameProfile;
 
 import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftbchunks.FTBChunks;
+import dev.ftb.mods.ftbchunks.api.ClaimResult;
 import dev.ftb.mods.ftbchunks.client.FTBChunksClient;
+import dev.ftb.mods.ftbchunks.data.ClaimedChunkManagerImpl;
 import dev.ftb.mods.ftbchunks.util.PistonHelper;
+import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
 import dev.ftb.mods.ftbteams.FTBTeams;
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.client.FTBTeamsClient;
 
 import java.io.BufferedReader;
@@ -38,8 +43,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.piston.PistonStructureResolver;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
@@ -48,6 +55,9 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDestroyBlockEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -146,6 +156,9 @@ public final class Console {
             case "place" -> place(player(a[1]), pos(a, 2), a[5]);
             case "explode" -> explode(pos(a, 1), a.length > 5 && a[4].equals("by") ? player(a[5]) : null);
             case "push" -> push(pos(a, 1), a[4]);
+            case "mob" -> mobBreak(pos(a, 1));
+            case "trample" -> trample(pos(a, 1), a.length > 5 && a[4].equals("by") ? player(a[5]) : null);
+            case "claim" -> claim(player(a[1]));
             case "players" -> players();
             case "client" -> attachClient(player(a[1]));
             case "key" -> {
@@ -321,6 +334,56 @@ public final class Console {
         for (BlockPos p : moved) level.removeBlock(p, true);
         for (int i = 0; i < moved.size(); i++) level.setBlock(moved.get(i).relative(dir), states.get(i), 3);
         System.out.println("* piston at " + text(pos) + " pushed " + moved.size() + " block(s) " + dir.name().toLowerCase());
+    }
+
+    /** A mob (not a player) in the overworld breaks the block, unless the bus cancels it. */
+    private void mobBreak(BlockPos pos) {
+        ServerLevel level = server.overworld();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) {
+            System.out.println("* nothing to break at " + text(pos));
+            return;
+        }
+        boolean broke = !NeoForge.EVENT_BUS.post(new LivingDestroyBlockEvent(mob(level, pos), pos, state)).isCanceled()
+                && level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        System.out.println("* a mob " + (broke ? "broke " : "could not break ") + id(state) + " at " + text(pos));
+    }
+
+    /** A mob in the overworld (or the player, where the player is) lands on farmland: it turns to dirt unless the bus cancels it. */
+    private void trample(BlockPos pos, ServerPlayer by) {
+        ServerLevel level = by != null ? by.serverLevel() : server.overworld();
+        BlockState state = level.getBlockState(pos);
+        if (state.getBlock() != Blocks.FARMLAND) {
+            System.out.println("* no farmland at " + text(pos));
+            return;
+        }
+        Entity entity = by != null ? by : mob(level, pos.offset(0, 1, 0));
+        boolean trampled = !NeoForge.EVENT_BUS.post(new BlockEvent.FarmlandTrampleEvent(level, pos, state, entity)).isCanceled()
+                && level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
+        System.out.println("* " + (by != null ? by.getGameProfile().getName() : "a mob")
+                + (trampled ? " trampled " : " could not trample ") + id(state) + " at " + text(pos)
+                + (trampled ? ", now " + id(level.getBlockState(pos)) : ""));
+    }
+
+    private static LivingEntity mob(ServerLevel level, BlockPos pos) {
+        LivingEntity mob = new LivingEntity(level) {
+            @Override
+            public Component getName() {
+                return Component.literal("mob");
+            }
+        };
+        mob.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        return mob;
+    }
+
+    /** The claims mod's map claims the chunk the player stands in for the player's own team, the player as the source. */
+    private void claim(ServerPlayer p) {
+        Team team = FTBTeamsAPI.api().getManager().getTeamForPlayerID(p.getUUID()).orElseThrow();
+        ChunkDimPos pos = new ChunkDimPos(p.level(), p.blockPosition());
+        ClaimResult result = ClaimedChunkManagerImpl.getInstance().getOrCreateData(team).claim(p.createCommandSourceStack(), pos, false);
+        System.out.println("* " + (result.isSuccess() ? "claimed" : "could not claim") + " chunk " + pos.x() + " " + pos.z()
+                + " in " + pos.dimension().location() + " for " + team.getName().getString()
+                + (result.isSuccess() ? "" : ": " + result));
     }
 
     private void players() {
