@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +46,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.piston.PistonStructureResolver;
@@ -152,11 +154,11 @@ public final class Console {
             case "tp" -> teleport(player(a[1]), a.length > 5 ? level(a[5]) : player(a[1]).serverLevel(),
                     Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "hurt" -> hurt(player(a[1]), Float.parseFloat(a[2]), a.length > 4 && a[3].equals("by") ? player(a[4]) : null);
-            case "break" -> breakBlock(player(a[1]), pos(a, 2));
+            case "break" -> breakBlock("", player(a[1]).level(), pos(a, 2), player(a[1])::destroyBlock);
             case "place" -> place(player(a[1]), pos(a, 2), a[5]);
             case "explode" -> explode(pos(a, 1), a.length > 5 && a[4].equals("by") ? player(a[5]) : null);
             case "push" -> push(pos(a, 1), a[4]);
-            case "mob" -> mobBreak(pos(a, 1));
+            case "mob" -> breakBlock("a mob ", server.overworld(), pos(a, 1), this::mobDestroyBlock);
             case "trample" -> trample(pos(a, 1), a.length > 5 && a[4].equals("by") ? player(a[5]) : null);
             case "claim" -> claim(player(a[1]));
             case "players" -> players();
@@ -284,13 +286,14 @@ public final class Console {
         System.out.println("* " + p.getGameProfile().getName() + (hurt ? " hurt, health " + p.getHealth() : " not hurt"));
     }
 
-    private void breakBlock(ServerPlayer p, BlockPos pos) {
-        BlockState state = p.level().getBlockState(pos);
+    /** {@code who} (a player, or a mob) breaks the block through {@code destroy}, which answers whether it broke. */
+    private void breakBlock(String who, Level level, BlockPos pos, Predicate<BlockPos> destroy) {
+        BlockState state = level.getBlockState(pos);
         if (state.isAir()) {
             System.out.println("* nothing to break at " + text(pos));
             return;
         }
-        System.out.println("* " + (p.destroyBlock(pos) ? "broke " : "could not break ") + id(state) + " at " + text(pos));
+        System.out.println("* " + who + (destroy.test(pos) ? "broke " : "could not break ") + id(state) + " at " + text(pos));
     }
 
     private void place(ServerPlayer p, BlockPos pos, String blockId) {
@@ -337,16 +340,11 @@ public final class Console {
     }
 
     /** A mob (not a player) in the overworld breaks the block, unless the bus cancels it. */
-    private void mobBreak(BlockPos pos) {
+    private boolean mobDestroyBlock(BlockPos pos) {
         ServerLevel level = server.overworld();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir()) {
-            System.out.println("* nothing to break at " + text(pos));
-            return;
-        }
-        boolean broke = !NeoForge.EVENT_BUS.post(new LivingDestroyBlockEvent(mob(level, pos), pos, state)).isCanceled()
+        return !NeoForge.EVENT_BUS.post(new LivingDestroyBlockEvent(mob(level, pos), pos, state)).isCanceled()
                 && level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        System.out.println("* a mob " + (broke ? "broke " : "could not break ") + id(state) + " at " + text(pos));
     }
 
     /** A mob in the overworld (or the player, where the player is) lands on farmland: it turns to dirt unless the bus cancels it. */

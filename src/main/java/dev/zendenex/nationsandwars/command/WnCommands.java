@@ -2088,9 +2088,7 @@ public final class WnCommands {
     private int warAcceptPeace(CommandSourceStack src) {
         return withPermission(src, NationPermission.DECLARE_WAR, (player, nation) -> {
             WnWorldState ws = state.get();
-            Optional<WarSession> war = ws.wars().allActive().stream()
-                .filter(w -> w.involves(nation.id()) && w.hasPendingPeace() && !w.pendingPeaceBy().equals(nation.id()))
-                .findFirst();
+            Optional<WarSession> war = peaceProposalTo(ws, nation.id());
             if (war.isEmpty()) { src.sendFailure(Component.literal("No pending peace proposal in your wars.")); return 0; }
             try {
                 List<DomainEvent> events = war.get().acceptPeace(nation.id());
@@ -2107,9 +2105,7 @@ public final class WnCommands {
     private int warDeclinePeace(CommandSourceStack src) {
         return withPermission(src, NationPermission.DECLARE_WAR, (player, nation) -> {
             WnWorldState ws = state.get();
-            Optional<WarSession> war = ws.wars().allActive().stream()
-                .filter(w -> w.involves(nation.id()) && w.hasPendingPeace() && !w.pendingPeaceBy().equals(nation.id()))
-                .findFirst();
+            Optional<WarSession> war = peaceProposalTo(ws, nation.id());
             if (war.isEmpty()) { src.sendFailure(Component.literal("No pending peace proposal in your wars.")); return 0; }
             try {
                 List<DomainEvent> events = war.get().declinePeace(nation.id());
@@ -2120,6 +2116,13 @@ public final class WnCommands {
             }
             return 1;
         });
+    }
+
+    /** The first war of the nation with a peace proposal from the other side: its own proposal is not its to answer. */
+    private static Optional<WarSession> peaceProposalTo(WnWorldState ws, NationId nation) {
+        return ws.wars().allActive().stream()
+                .filter(w -> w.involves(nation) && w.hasPendingPeace() && !w.pendingPeaceBy().equals(nation))
+                .findFirst();
     }
 
     private int warStatus(CommandSourceStack src) {
