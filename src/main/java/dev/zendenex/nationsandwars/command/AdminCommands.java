@@ -977,6 +977,10 @@ public final class AdminCommands {
             for (Map.Entry<UUID, PlayerNameCache.Entry> e : ws.playerNames().entries().entrySet()) {
                 if (e.getValue().name().equalsIgnoreCase(playerName)) return e.getKey();
             }
+            // The pending nation list prints a founder's UUID when no name is cached for them.
+            for (PendingNationStore.Entry e : ws.pendingNations().all()) {
+                if (e.founder().toString().equalsIgnoreCase(playerName)) return e.founder();
+            }
         }
         // This method sends the failure itself, so callers only need to return 0 when it gives
         // null.

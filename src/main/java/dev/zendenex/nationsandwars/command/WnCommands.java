@@ -414,9 +414,17 @@ public final class WnCommands {
                     .executes(c -> warProposePeace(c.getSource(),
                         StringArgumentType.getString(c, "nation")))))
             .then(Commands.literal("accept-peace")
-                .executes(c -> warAcceptPeace(c.getSource())))
+                .executes(c -> warAcceptPeace(c.getSource(), null))
+                .then(Commands.argument("nation", StringArgumentType.greedyString())
+                    .suggests(nationSuggest)
+                    .executes(c -> warAcceptPeace(c.getSource(),
+                        StringArgumentType.getString(c, "nation")))))
             .then(Commands.literal("decline-peace")
-                .executes(c -> warDeclinePeace(c.getSource())))
+                .executes(c -> warDeclinePeace(c.getSource(), null))
+                .then(Commands.argument("nation", StringArgumentType.greedyString())
+                    .suggests(nationSuggest)
+                    .executes(c -> warDeclinePeace(c.getSource(),
+                        StringArgumentType.getString(c, "nation")))))
             .then(Commands.literal("end")
                 .requires(src -> src.hasPermission(2))  // admin only
                 .then(Commands.argument("nation", StringArgumentType.word())
@@ -854,7 +862,7 @@ public final class WnCommands {
             "=== War Commands ===\n"
             + "/war declare <nation>: declare war (model set by server config)\n"
             + "/war status - your wars   |   /war active - all server wars   |   /war history - recent wars\n"
-            + "/war propose-peace <nation>, accept-peace, decline-peace"
+            + "/war propose-peace <nation>, accept-peace [nation], decline-peace [nation]"
         ), false);
         return 1;
     }
@@ -2085,10 +2093,12 @@ public final class WnCommands {
         });
     }
 
-    private int warAcceptPeace(CommandSourceStack src) {
+    private int warAcceptPeace(CommandSourceStack src, String fromName) {
         return withPermission(src, NationPermission.DECLARE_WAR, (player, nation) -> {
             WnWorldState ws = state.get();
-            Optional<WarSession> war = peaceProposalTo(ws, nation.id());
+            Optional<Nation> from = fromName == null ? Optional.empty() : WnCommandUtil.findNation(ws, fromName);
+            if (fromName != null && from.isEmpty()) { src.sendFailure(Component.literal("Nation not found: " + fromName)); return 0; }
+            Optional<WarSession> war = peaceProposalTo(ws, nation.id(), from.map(Nation::id).orElse(null));
             if (war.isEmpty()) { src.sendFailure(Component.literal("No pending peace proposal in your wars.")); return 0; }
             try {
                 List<DomainEvent> events = war.get().acceptPeace(nation.id());
@@ -2102,10 +2112,12 @@ public final class WnCommands {
         });
     }
 
-    private int warDeclinePeace(CommandSourceStack src) {
+    private int warDeclinePeace(CommandSourceStack src, String fromName) {
         return withPermission(src, NationPermission.DECLARE_WAR, (player, nation) -> {
             WnWorldState ws = state.get();
-            Optional<WarSession> war = peaceProposalTo(ws, nation.id());
+            Optional<Nation> from = fromName == null ? Optional.empty() : WnCommandUtil.findNation(ws, fromName);
+            if (fromName != null && from.isEmpty()) { src.sendFailure(Component.literal("Nation not found: " + fromName)); return 0; }
+            Optional<WarSession> war = peaceProposalTo(ws, nation.id(), from.map(Nation::id).orElse(null));
             if (war.isEmpty()) { src.sendFailure(Component.literal("No pending peace proposal in your wars.")); return 0; }
             try {
                 List<DomainEvent> events = war.get().declinePeace(nation.id());
@@ -2118,10 +2130,14 @@ public final class WnCommands {
         });
     }
 
-    /** The first war of the nation with a peace proposal from the other side: its own proposal is not its to answer. */
-    private static Optional<WarSession> peaceProposalTo(WnWorldState ws, NationId nation) {
+    /**
+     * The first war of the nation with a peace proposal from the other side (from {@code from}
+     * when it is given): its own proposal is not its to answer.
+     */
+    private static Optional<WarSession> peaceProposalTo(WnWorldState ws, NationId nation, NationId from) {
         return ws.wars().allActive().stream()
-                .filter(w -> w.involves(nation) && w.hasPendingPeace() && !w.pendingPeaceBy().equals(nation))
+                .filter(w -> w.involves(nation) && w.hasPendingPeace() && !w.pendingPeaceBy().equals(nation)
+                        && (from == null || w.pendingPeaceBy().equals(from)))
                 .findFirst();
     }
 

@@ -550,7 +550,9 @@ public final class Nation {
             }
             NationCustomRole target = roles.byId(reassignTo)
                     .orElseThrow(() -> new IllegalArgumentException("No such role to reassign to"));
-            int targetRank = roles.rankOf(reassignTo).orElseThrow();
+            // The target's rank once the deleted role is gone, which moves it up one when the
+            // deleted role ranked above it.
+            int targetRank = roles.withRoleRemoved(roleId).rankOf(reassignTo).orElseThrow();
             for (UUID holder : holders) {
                 NationMember m = members.get(holder);
                 members.put(holder, m.withRoleId(reassignTo));

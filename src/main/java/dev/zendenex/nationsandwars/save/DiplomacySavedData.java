@@ -66,20 +66,23 @@ public final class DiplomacySavedData implements WnPersistable {
             RELATION_CODEC.listOf().parse(NbtOps.INSTANCE, tag.get("relations"))
                     .resultOrPartial(e -> LOGGER.error("Failed to decode diplomacy: {}", e))
                     .ifPresent(list -> {
-                        // There is no per-entry catch. A malformed UUID or an unknown state name
-                        // throws out of load, leaving the relations already restored in place and
-                        // skipping the pending requests entirely.
+                        // A malformed UUID or an unknown state name skips that entry only, so the
+                        // other relations and the pending requests still load.
                         for (SerialRelation sr : list) {
-                            java.util.UUID low = java.util.UUID.fromString(sr.lowId());
-                            java.util.UUID high = java.util.UUID.fromString(sr.highId());
-                            // The low id is passed first and the high id second, the same order
-                            // the key was written in.
-                            NationId a = NationId.of(low);
-                            NationId b = NationId.of(high);
-                            // States are stored by enum constant name, so renaming a RelationState
-                            // constant breaks loading of saved relations.
-                            RelationState state = RelationState.valueOf(sr.state());
-                            store.restore(a, b, state);
+                            try {
+                                java.util.UUID low = java.util.UUID.fromString(sr.lowId());
+                                java.util.UUID high = java.util.UUID.fromString(sr.highId());
+                                // The low id is passed first and the high id second, the same
+                                // order the key was written in.
+                                NationId a = NationId.of(low);
+                                NationId b = NationId.of(high);
+                                // States are stored by enum constant name, so a renamed
+                                // RelationState constant drops the relations saved under it.
+                                RelationState state = RelationState.valueOf(sr.state());
+                                store.restore(a, b, state);
+                            } catch (IllegalArgumentException e) {
+                                LOGGER.error("Skipping unreadable diplomacy relation {}: {}", sr, e.getMessage());
+                            }
                         }
                     });
         }
@@ -88,12 +91,15 @@ public final class DiplomacySavedData implements WnPersistable {
             REQUEST_CODEC.listOf().parse(NbtOps.INSTANCE, tag.get("pendingRequests"))
                     .resultOrPartial(e -> LOGGER.error("Failed to decode pending ally requests: {}", e))
                     .ifPresent(list -> {
-                        // As with relations, a malformed id here throws out of load instead of
-                        // skipping the entry.
+                        // As with relations, a malformed id skips that entry only.
                         for (SerialRequest sr : list) {
-                            NationId from = NationId.of(java.util.UUID.fromString(sr.from()));
-                            NationId to = NationId.of(java.util.UUID.fromString(sr.to()));
-                            store.restorePendingRequest(from, to);
+                            try {
+                                NationId from = NationId.of(java.util.UUID.fromString(sr.from()));
+                                NationId to = NationId.of(java.util.UUID.fromString(sr.to()));
+                                store.restorePendingRequest(from, to);
+                            } catch (IllegalArgumentException e) {
+                                LOGGER.error("Skipping unreadable pending ally request {}: {}", sr, e.getMessage());
+                            }
                         }
                     });
         }

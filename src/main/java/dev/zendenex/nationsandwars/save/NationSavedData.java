@@ -54,6 +54,7 @@ public final class NationSavedData implements WnPersistable {
             ListTag nationList = tag.getList("nations", Tag.TAG_COMPOUND);
             for (int i = 0; i < nationList.size(); i++) {
                 CompoundTag n = nationList.getCompound(i);
+                List<NationMember> members = new ArrayList<>();
                 try {
                     NationId id = new NationId(UUID.fromString(n.getString("id")));
                     String name = n.getString("name");
@@ -86,7 +87,6 @@ public final class NationSavedData implements WnPersistable {
                         roles = NationRoles.seedDefaults();
                     }
 
-                    List<NationMember> members = new ArrayList<>();
                     ListTag memberList = n.getList("members", Tag.TAG_COMPOUND);
                     for (int j = 0; j < memberList.size(); j++) {
                         CompoundTag m = memberList.getCompound(j);
@@ -179,6 +179,8 @@ public final class NationSavedData implements WnPersistable {
                     directory.add(nation);
                 } catch (Exception e) {
                     LOGGER.error("Failed to load nation entry: {}", e.getMessage());
+                    // Releases the members this entry had kept, as for a nation that lost its leader.
+                    members.forEach(mm -> claimedPlayers.remove(mm.playerId()));
                 }
             }
         }

@@ -73,6 +73,9 @@ class BannerPainterTest {
         cell(4, 5, 1);
         g.click("Eraser: OFF");
         cell(5, 5, 0);
+        // Back from the premade picker the eraser is still on, and its button says so.
+        g.click("Browse Premade...");
+        g.click("Cancel");
         g.click("Eraser: ON");
         g.click("Eyedropper: OFF");
         cell(6, 6, 0);

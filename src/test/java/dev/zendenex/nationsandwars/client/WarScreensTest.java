@@ -83,6 +83,6 @@ class WarScreensTest {
         g.click("Confirm");
         assertInstanceOf(PeaceManagementScreen.class, g.mc.screen);
         g.click("Accept");
-        assertEquals(List.of("war decline-peace", "war accept-peace"), sent);
+        assertEquals(List.of("war decline-peace Carthage", "war accept-peace Carthage"), sent);
     }
 }

@@ -37,7 +37,7 @@ class CommandFaultsTest {
     void peaceCommandsAnswerTheOtherSidesProposalOnly(TestGame g) {
         ServerPlayer alice = g.found(g.join("alice"), "Rome");
         ServerPlayer bob = g.found(g.join("bob"), "Carthage");
-        g.found(g.join("carol"), "Athens");
+        ServerPlayer carol = g.found(g.join("carol"), "Athens");
         g.run(alice, "/war declare Athens");
         g.console("/wn admin war approve Rome");
         g.run(alice, "/war propose-peace Athens");
@@ -47,9 +47,13 @@ class CommandFaultsTest {
         g.console("/wn admin war approve Carthage");
         g.run(bob, "/war propose-peace Rome");
         assertTrue(g.run(alice, "/war decline-peace").contains("Peace proposal declined."));
+        // With offers in both wars, the named nation's offer is the one answered.
+        g.run(carol, "/war decline-peace");
+        g.run(carol, "/war propose-peace Rome");
         g.run(bob, "/war propose-peace Rome");
-        assertTrue(g.run(alice, "/war accept-peace").contains("Peace treaty signed."));
+        assertTrue(g.run(alice, "/war accept-peace Carthage").contains("Peace treaty signed."));
         assertTrue(g.run(alice, "/war history").contains("Carthage vs Rome [CHUNK_CAPTURE] - ended in peace treaty"));
+        assertTrue(g.run(alice, "/war status").contains("Rome vs Athens"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import dev.ftb.mods.ftbchunks.data.ClaimedChunkManagerImpl;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
+import dev.ftb.mods.ftbteams.api.TeamRank;
 import dev.zendenex.nationsandwars.TestGame;
 
 import java.nio.file.Path;
@@ -42,6 +43,11 @@ class FtbJobsTest {
         game.run(bob, "/ftbteams party join Rome");
         assertTrue(game.run(bob, "/nation info").contains("=== Rome ===\n"));
         assertTrue(game.run(alice, "/nation info").contains("Members: 2 |"));
+        // Deleting the top role moves its holders to the role that is then top: the team's officers.
+        game.run(alice, "/nation promote bob");
+        game.run(alice, "/nation role delete Officer Member");
+        assertEquals(TeamRank.OFFICER, FTBTeamsAPI.api().getManager().getTeamForPlayerID(alice.getUUID())
+                .orElseThrow().getRankForPlayer(bob.getUUID()));
 
         game.run(bob, "/ftbteams party leave");
         assertTrue(game.run(bob, "/nation info").contains("You are not in a nation"));

@@ -238,7 +238,8 @@ public final class BannerPainterScreen extends Screen {
         // The inactive shape button marks the current shape.
         btnSquare = WnButton.of(cx, yShapeBtns, hw, 14, "Square", () -> { brushRound = false; btnSquare.active = false; btnRound.active = true; });
         btnRound = WnButton.of(cx + hw + 2, yShapeBtns, hw, 14, "Round", () -> { brushRound = true; btnRound.active = false; btnSquare.active = true; });
-        btnSquare.active = false;
+        btnSquare.active = brushRound;
+        btnRound.active = !brushRound;
         addRenderableWidget(btnSquare);
         addRenderableWidget(btnRound);
         cy += 14 + 4;
@@ -246,14 +247,14 @@ public final class BannerPainterScreen extends Screen {
 
         // ── Tools ──────────────────────────────────────────────────
         yErase = cy;
-        btnErase = WnButton.of(cx, yErase, hw, 14, "Eraser: OFF", () -> {
+        btnErase = WnButton.of(cx, yErase, hw, 14, "Eraser: " + (eraseMode ? "ON" : "OFF"), () -> {
             eraseMode = !eraseMode;
             // Eraser and eyedropper are mutually exclusive, so turning one on switches the other
             // off along with its label.
             if (eraseMode) { eyedropMode = false; btnEyedrop.setMessage(Component.literal("Eyedropper: OFF")); }
             btnErase.setMessage(Component.literal("Eraser: " + (eraseMode ? "ON" : "OFF")));
         });
-        btnEyedrop = WnButton.of(cx + hw + 2, yErase, hw, 14, "Eyedropper: OFF", () -> {
+        btnEyedrop = WnButton.of(cx + hw + 2, yErase, hw, 14, "Eyedropper: " + (eyedropMode ? "ON" : "OFF"), () -> {
             eyedropMode = !eyedropMode;
             if (eyedropMode) { eraseMode = false; btnErase.setMessage(Component.literal("Eraser: OFF")); }
             btnEyedrop.setMessage(Component.literal("Eyedropper: " + (eyedropMode ? "ON" : "OFF")));
@@ -546,15 +547,13 @@ public final class BannerPainterScreen extends Screen {
             try {
                 Optional<Resource> res = Minecraft.getInstance().getResourceManager().getResource(WnCharges.of(n));
                 if (res.isEmpty()) return new boolean[32][32];
-                try (InputStream is = res.get().open()) {
-                    NativeImage img = NativeImage.read(is);
+                try (InputStream is = res.get().open(); NativeImage img = NativeImage.read(is)) {
                     boolean[][] mask = new boolean[32][32];
                     // Larger images are cropped to 32×32. Smaller ones leave the remaining cells
                     // false.
                     for (int y = 0; y < Math.min(32, img.getHeight()); y++)
                         for (int x = 0; x < Math.min(32, img.getWidth()); x++)
                             mask[y][x] = ((img.getPixelRGBA(x, y) >> 24) & 0xFF) > 0;
-                    img.close();
                     return mask;
                 }
             } catch (Exception e) {

@@ -160,14 +160,14 @@ public final class PeaceManagementScreen extends WnScreenBase {
                 if (mx >= acceptL && mx < acceptR) {
                     // Accept and propose close the screen through send. Decline uses sendCommand,
                     // so the screen stays open after confirming.
-                    send("war accept-peace");
+                    send("war accept-peace " + otherName(state, w));
                     return true;
                 }
                 if (mx >= declineL && mx < declineR) {
                     // Ask for confirmation before declining the offer.
                     WnConfirmScreen.warning(this, "Decline Peace",
                             "Decline this peace offer? The war continues.",
-                            () -> sendCommand("war decline-peace"));
+                            () -> sendCommand("war decline-peace " + otherName(state, w)));
                     return true;
                 }
             } else {

@@ -57,7 +57,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
 
     /**
      * The text fields are seeded once here. init reuses descText and motdText, so typed edits
-     * saved in removed() survive a re-init.
+     * saved in removed() or at the next init survive a re-init.
      */
     public WnNationSettingsScreen(Screen parent) {
         super(Component.literal("Nation Settings"));
@@ -71,6 +71,9 @@ public final class WnNationSettingsScreen extends WnScreenBase {
 
     @Override
     protected void init() {
+        // A resize rebuilds the widgets without removed(), so unsaved text is kept here too.
+        if (descBox != null) descText = descBox.getValue();
+        if (motdBox != null) motdText = motdBox.getValue();
         WnClientState state = WnClientState.get();
         WnClientState.NationEntry own = state.ownNationId()
                 .flatMap(state::nationById).orElse(null);

@@ -104,7 +104,8 @@ public final class WnConfirmScreen extends WnScreenBase {
         // -1 means no typed row; it is only read when requireTypedText is set.
         int typedRowY = -1;
         if (requireTypedText != null) {
-            y += 4;
+            // A line for the hint that render draws above the typed row.
+            y += LINE_H + 4;
             typedRowY = y;
             y += TYPED_ROW_H;
         }
@@ -151,7 +152,8 @@ public final class WnConfirmScreen extends WnScreenBase {
         if (requireTypedText != null && typedBox != null && confirmBtn != null) {
             // Checked every tick with a case-sensitive exact match, so the button turns on as soon
             // as the text matches.
-            confirmBtn.active = requireTypedText.equals(typedBox.getValue());
+            confirmBtn.setActiveWithReason(requireTypedText.equals(typedBox.getValue()),
+                    "Type \"" + requireTypedText + "\" exactly to confirm.");
         }
     }
 

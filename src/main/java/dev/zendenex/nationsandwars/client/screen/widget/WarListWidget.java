@@ -145,14 +145,14 @@ public final class WarListWidget extends WnScrollListWidget {
         if (!WnClientState.get().can(NationPermission.DECLARE_WAR)) return;
 
         int bx = x + 2;
+        // Each action is aimed at the opposing nation.
+        String otherName = ownNationId.equals(war.attacker()) ? war.defenderName() : war.attackerName();
         if (war.hasPendingPeace()) {
             // drawButton returns the next free x, so the two peace buttons sit side by side with a
             // 4 px gap.
-            bx = drawButton(gfx, bx, y, "Accept Peace", BTN_ACCEPT, "war accept-peace", mouseX, mouseY);
-            drawButton(gfx, bx, y, "Decline Peace", BTN_DECLINE, "war decline-peace", mouseX, mouseY);
+            bx = drawButton(gfx, bx, y, "Accept Peace", BTN_ACCEPT, "war accept-peace " + otherName, mouseX, mouseY);
+            drawButton(gfx, bx, y, "Decline Peace", BTN_DECLINE, "war decline-peace " + otherName, mouseX, mouseY);
         } else {
-            // Show "Propose Peace" aimed at the opposing nation.
-            String otherName = ownNationId.equals(war.attacker()) ? war.defenderName() : war.attackerName();
             drawButton(gfx, bx, y, "Propose Peace", BTN_PROPOSE, "war propose-peace " + otherName, mouseX, mouseY);
         }
     }
@@ -184,7 +184,7 @@ public final class WarListWidget extends WnScrollListWidget {
                 // "Decline Peace" throws away another nation's peace
                 // offer — confirm first so a mis-click doesn't. The
                 // other action buttons run on a single click.
-                if ("war decline-peace".equals(h.command())) {
+                if (h.command().startsWith("war decline-peace ")) {
                     Screen current = Minecraft.getInstance().screen;
                     // With no current screen the click is consumed, but nothing is sent and no
                     // confirmation appears.

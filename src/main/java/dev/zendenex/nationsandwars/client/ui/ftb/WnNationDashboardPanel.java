@@ -188,8 +188,8 @@ public final class WnNationDashboardPanel extends Panel {
                 // Peace actions are gated by DECLARE_WAR, not MANAGE_DIPLOMACY.
                 if (state.can(NationPermission.DECLARE_WAR)) {
                     if (war.hasPendingPeace()) {
-                        SimpleTextButton accept = SimpleTextButton.accept(this, mb -> send("war accept-peace"));
-                        SimpleTextButton decline = SimpleTextButton.cancel(this, mb -> send("war decline-peace"));
+                        SimpleTextButton accept = SimpleTextButton.accept(this, mb -> send("war accept-peace " + otherName(state, war)));
+                        SimpleTextButton decline = SimpleTextButton.cancel(this, mb -> send("war decline-peace " + otherName(state, war)));
                         accept.setHeight(14);
                         decline.setHeight(14);
                         int rightEdge = w - PAD;
