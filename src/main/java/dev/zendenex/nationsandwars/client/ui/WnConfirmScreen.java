@@ -152,8 +152,11 @@ public final class WnConfirmScreen extends WnScreenBase {
         if (requireTypedText != null && typedBox != null && confirmBtn != null) {
             // Checked every tick with a case-sensitive exact match, so the button turns on as soon
             // as the text matches.
-            confirmBtn.setActiveWithReason(requireTypedText.equals(typedBox.getValue()),
-                    "Type \"" + requireTypedText + "\" exactly to confirm.");
+            boolean typed = requireTypedText.equals(typedBox.getValue());
+            // Only a change touches the button, so the tooltip is not rebuilt on every tick.
+            if (typed != confirmBtn.active) {
+                confirmBtn.setActiveWithReason(typed, "Type \"" + requireTypedText + "\" exactly to confirm.");
+            }
         }
     }
 
