@@ -117,8 +117,7 @@ public final class WnApiImpl implements WarringNationsAPI {
     @Override public List<WarRecordView> warHistoryOf(UUID nationId, int limit) {
         WnWorldState ws = state.get();
         if (ws == null) return List.of();
-        var records = ws.warHistory().involving(NationId.of(nationId));
-        return records.stream()
+        return ws.warHistory().involving(NationId.of(nationId)).stream()
                 .limit(Math.max(0, limit))
                 .map(WnApiImpl::toWarRecordView)
                 .collect(Collectors.toList());

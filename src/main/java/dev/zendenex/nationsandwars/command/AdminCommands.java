@@ -1035,11 +1035,10 @@ public final class AdminCommands {
             src.sendSuccess(() -> Component.literal("No wars where " + attackerName + " is attacker."), false);
             return 0;
         }
-        int finalScore = score;
         // Sets the score by awarding the difference from the current attacker score. For example,
         // a current score of 12 and a target of 20 award +8, and a target of 5 awards -7. Each war
         // gets its own difference, so all of them end at the same value.
-        wars.forEach(w -> ws.bus().publishAll(w.awardScore(id, finalScore - w.score().attackerScore(), ws.config())));
+        wars.forEach(w -> ws.bus().publishAll(w.awardScore(id, score - w.score().attackerScore(), ws.config())));
         src.sendSuccess(() -> Component.literal("[ADMIN] Attacker score for " + attackerName + " set to " + score), true);
         return 1;
     }

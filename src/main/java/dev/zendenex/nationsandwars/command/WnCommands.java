@@ -615,8 +615,7 @@ public final class WnCommands {
                     ws.nations().findById(id).map(Nation::name).orElse("?"));
             }
             sb.append("\nUse /nation accept <nation> or /nation decline <nation>.");
-            String out = sb.toString();
-            src.sendSuccess(() -> Component.literal(out), false);
+            src.sendSuccess(() -> Component.literal(sb.toString()), false);
             return 1;
         });
     }
@@ -1539,8 +1538,7 @@ public final class WnCommands {
                   .append(new NationColor(r.color()).toHex()).append(": ").append(perms);
             }
             sb.append("\n(Manage with /nation role create|rename|delete|grant|revoke|moveup|movedown|assign|color)");
-            String out = sb.toString();
-            src.sendSuccess(() -> Component.literal(out), false);
+            src.sendSuccess(() -> Component.literal(sb.toString()), false);
             return 1;
         });
     }

@@ -377,8 +377,7 @@ public final class Nation {
         if (members.containsKey(playerId)) return List.of();
         // New joiners start at the nation's most junior role.
         NationCustomRole startingRole = roles.lowestRank();
-        NationMember member = new NationMember(playerId, startingRole.id());
-        members.put(playerId, member);
+        members.put(playerId, new NationMember(playerId, startingRole.id()));
         directory.indexPlayer(playerId, id);
         return List.of(new NationEvents.MemberAdded(id, playerId, startingRole.name()));
     }

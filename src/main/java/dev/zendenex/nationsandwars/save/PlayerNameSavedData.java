@@ -23,7 +23,7 @@ public final class PlayerNameSavedData implements WnPersistable {
     private static final Logger LOGGER = LoggerFactory.getLogger(PlayerNameSavedData.class);
     public static final String ID = "wn_player_names";
 
-    private static record SerialName(String playerId, String name, long lastSeen) {}
+    private record SerialName(String playerId, String name, long lastSeen) {}
 
     /**
      * lastSeen is optional and defaults to 0, so entries written without it still decode.

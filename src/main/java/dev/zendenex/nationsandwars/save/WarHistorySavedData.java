@@ -30,7 +30,7 @@ public final class WarHistorySavedData implements WnPersistable {
     /**
      * All ids and enum values are stored as strings. An empty winner or loser stands for none.
      */
-    private static record Serial(String warId, String attacker, String attackerName, String defender, String defenderName, String winner, String loser, String model, String reason, int chunksAnnexed, long endedAt) {}
+    private record Serial(String warId, String attacker, String attackerName, String defender, String defenderName, String winner, String loser, String model, String reason, int chunksAnnexed, long endedAt) {}
 
     /**
      * A missing attacker or defender name decodes as "?". A missing winner or loser decodes as ""

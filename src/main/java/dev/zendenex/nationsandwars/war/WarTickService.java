@@ -1,6 +1,5 @@
 package dev.zendenex.nationsandwars.war;
 
-import dev.zendenex.nationsandwars.api.DomainEvent;
 import dev.zendenex.nationsandwars.api.DomainEventBus;
 import dev.zendenex.nationsandwars.api.WnGameplayConfig;
 import dev.zendenex.nationsandwars.claim.ClaimKey;
@@ -34,8 +33,7 @@ public final class WarTickService {
         // iteration.
         List<WarSession> active = registry.allActive();
         for (WarSession session : active) {
-            List<DomainEvent> events = session.tick(config);
-            bus.publishAll(events);
+            bus.publishAll(session.tick(config));
 
             // The frontline still ticks on the tick the war ends; it sees the ENDED session.
             bus.publishAll(frontline.tick(session, config, headcount));

@@ -41,7 +41,6 @@ public final class WnNationEntryScreen extends WnScreenBase {
     private static final int H = 292;
     private static final int PAD = 6;
 
-    private static final int HEADER_H = 24;
     private static final int TAB_ROW_Y = 27;
     private static final int TAB_ROW_H = 14;
     private static final int TAB_W = 100;

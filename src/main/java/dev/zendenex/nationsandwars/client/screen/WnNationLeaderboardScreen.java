@@ -91,7 +91,6 @@ public final class WnNationLeaderboardScreen extends WnScreenBase {
         WnUI.panel(gfx, left, top, W, H);
         WnUI.panelHeader(gfx, font, left, top, W, title.getString());
 
-        WnClientState.get();
         WnUI.label(gfx, font, metric.heading(), left + PAD, top + HEADER_H + 5, 0xFF6C7787);
 
         if (list != null && list.isEmpty()) {

@@ -2,7 +2,6 @@ package dev.zendenex.nationsandwars.client.ui;
 
 import dev.zendenex.nationsandwars.nation.NationTier;
 
-import java.util.Objects;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;

@@ -14,7 +14,6 @@ import dev.zendenex.nationsandwars.nation.NationId;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -66,10 +65,9 @@ public final class FtbBootstrap {
      * Subscribes to the FTB party-lifecycle events on {@link TeamEvent}.
      */
     public static void register() {
-        // The casts select the Consumer<EventClass> overload of register.
-        TeamEvent.CREATED.register((Consumer<TeamCreatedEvent>) FtbBootstrap::onTeamCreated);
-        TeamEvent.PLAYER_JOINED_PARTY.register((Consumer<PlayerJoinedPartyTeamEvent>) FtbBootstrap::onPlayerJoinedParty);
-        TeamEvent.PLAYER_LEFT_PARTY.register((Consumer<PlayerLeftPartyTeamEvent>) FtbBootstrap::onPlayerLeftParty);
+        TeamEvent.CREATED.register(FtbBootstrap::onTeamCreated);
+        TeamEvent.PLAYER_JOINED_PARTY.register(FtbBootstrap::onPlayerJoinedParty);
+        TeamEvent.PLAYER_LEFT_PARTY.register(FtbBootstrap::onPlayerLeftParty);
     }
 
     private static void onTeamCreated(TeamCreatedEvent event) {

@@ -10,7 +10,6 @@ import dev.ftb.mods.ftblibrary.util.TooltipList;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.phys.Vec3;
@@ -41,9 +40,8 @@ public final class FtbMapIcons {
      * Subscribes the icon-injection callbacks for the large map and minimap.
      */
     public static void register() {
-        // The Consumer casts select the Consumer<EventClass> overload, as in FtbBootstrap.
-        MapIconEvent.LARGE_MAP.register((Consumer<MapIconEvent>) FtbMapIcons::addIcons);
-        MapIconEvent.MINIMAP.register((Consumer<MapIconEvent>) FtbMapIcons::addIcons);
+        MapIconEvent.LARGE_MAP.register(FtbMapIcons::addIcons);
+        MapIconEvent.MINIMAP.register(FtbMapIcons::addIcons);
     }
 
     private static void addIcons(MapIconEvent event) {

@@ -8,7 +8,6 @@ import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.api.TeamManager;
 import dev.ftb.mods.ftbteams.api.TeamRank;
 import dev.ftb.mods.ftbteams.api.property.TeamProperties;
-import dev.ftb.mods.ftbteams.api.property.TeamProperty;
 import dev.ftb.mods.ftbteams.data.AbstractTeamBase;
 import dev.ftb.mods.ftbteams.data.PartyTeam;
 import dev.zendenex.nationsandwars.nation.Nation;
@@ -132,7 +131,7 @@ public class FtbNations extends NationDirectory {
 			// the change.
 			if (team instanceof AbstractTeamBase base) {
 				base.addMember(playerId, TeamRank.MEMBER);
-				((Team) team).markDirty();
+				team.markDirty();
 			}
 		});
 	}
@@ -144,7 +143,7 @@ public class FtbNations extends NationDirectory {
 		manager().getTeamForPlayerID(playerId).ifPresent(team -> {
 			if (team instanceof AbstractTeamBase base) {
 				base.removeMember(playerId);
-				((Team) team).markDirty();
+				team.markDirty();
 			}
 		});
 	}
@@ -155,7 +154,7 @@ public class FtbNations extends NationDirectory {
 			if (team instanceof AbstractTeamBase base) {
 				// newRank 0 maps to OFFICER; any other value maps to MEMBER
 				base.addMember(playerId, newRank == 0 ? TeamRank.OFFICER : TeamRank.MEMBER);
-				((Team) team).markDirty();
+				team.markDirty();
 			}
 		});
 	}

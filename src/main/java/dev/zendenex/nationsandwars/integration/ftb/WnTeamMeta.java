@@ -121,7 +121,7 @@ public final class WnTeamMeta {
 		}
 
 		// Color comes from the FTB team color property, forced to opaque.
-		NationColor color = new NationColor(((Color4I) team.getProperty(TeamProperties.COLOR)).rgb() | 0xFF000000);
+		NationColor color = new NationColor(team.getProperty(TeamProperties.COLOR).rgb() | 0xFF000000);
 
 		String description = wn.getString("description"); // "" when missing (getString default)
 

@@ -86,8 +86,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
         String roleLine = m.leader() ? "Leader" : m.roleName();
         gfx.drawString(font, roleLine, x + 12, y + 11, 0xFF6C7787, false);
 
-        boolean editable = wn$editable(m);
-        if (editable) {
+        if (wn$editable(m)) {
             int[] rect = chipRect(x, y, w);
             boolean chipHover = WnUI.hovered(mouseX, mouseY, rect[0], rect[1], CHIP_W, CHIP_H);
             String label = "Assign: "

@@ -23,7 +23,6 @@ import net.minecraft.client.gui.GuiGraphics;
 public final class RolePermissionListWidget extends WnScrollListWidget {
 
     private static final int ROW_H = 13;
-    private static final int HEADER_H = 11;
     private static final int ACCENT = 0xFF4A8C3F;
     private static final int GREEN = 0xFFF1FBEF;
     private static final int TEXT_PRIMARY = 0xFF94A0B0;

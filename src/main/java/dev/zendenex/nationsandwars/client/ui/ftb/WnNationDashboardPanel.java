@@ -178,11 +178,10 @@ public final class WnNationDashboardPanel extends Panel {
         y += RELATION_ROW_H;
 
         // War rows with peace buttons
-        int enemyRowsShown = Math.max(warsShown, 0);
-        if (enemyRowsShown == 0) {
+        if (warsShown == 0) {
             y += RELATION_ROW_H;
         } else {
-            for (int i = 0; i < enemyRowsShown; i++) {
+            for (int i = 0; i < warsShown; i++) {
                 WnClientState.WarEntry war = wars.get(i);
                 int rowY = y;
                 // Peace actions are gated by DECLARE_WAR, not MANAGE_DIPLOMACY.
@@ -300,8 +299,7 @@ public final class WnNationDashboardPanel extends Panel {
         refreshRelationSummaryIfStale(state);
         Font font = Minecraft.getInstance().font;
 
-        int y0 = y;
-        y0 = drawHeader(gfx, font, x, y0, w, own);
+        int y0 = drawHeader(gfx, font, x, y, w, own);
         divider(gfx, x, y0 - 1, w);
 
         y0 = drawStats(gfx, font, x, y0, w, state, own);
