@@ -145,11 +145,11 @@ public final class WarringNations {
 
         WnSavedDataIOImpl.install();
         SavedData warData =
-                WnSavedDataIO.computeIfAbsent(overworld, "wn_wars", () -> new WarSavedData(wars), tag -> WarSavedData.load(tag, wars));
-        SavedData diplomacyData = WnSavedDataIO.computeIfAbsent(overworld, "wn_diplomacy",
+                WnSavedDataIO.computeIfAbsent(overworld, WarSavedData.ID, () -> new WarSavedData(wars), tag -> WarSavedData.load(tag, wars));
+        SavedData diplomacyData = WnSavedDataIO.computeIfAbsent(overworld, DiplomacySavedData.ID,
                 () -> new DiplomacySavedData(diplomacy), tag -> DiplomacySavedData.load(tag, diplomacy));
         SavedData captureData =
-                WnSavedDataIO.computeIfAbsent(overworld, "wn_captures", () -> new CaptureSavedData(captureStore),
+                WnSavedDataIO.computeIfAbsent(overworld, CaptureSavedData.ID, () -> new CaptureSavedData(captureStore),
                         tag -> CaptureSavedData.load(tag, captureStore));
         // Any domain event the sync policy accepts only raises a flag. The tick handler sends one
         // broadcast per tick however many such events fired.
@@ -165,32 +165,32 @@ public final class WarringNations {
 
         var invites = worldState.pendingInvites();
         SavedData inviteData =
-                WnSavedDataIO.computeIfAbsent(overworld, "wn_invites", () -> new InviteSavedData(invites),
+                WnSavedDataIO.computeIfAbsent(overworld, InviteSavedData.ID, () -> new InviteSavedData(invites),
                         tag -> InviteSavedData.load(tag, invites));
 
         var names = worldState.playerNames();
         this.playerNameData =
-                WnSavedDataIO.computeIfAbsent(overworld, "wn_player_names", () -> new PlayerNameSavedData(names),
+                WnSavedDataIO.computeIfAbsent(overworld, PlayerNameSavedData.ID, () -> new PlayerNameSavedData(names),
                         tag -> PlayerNameSavedData.load(tag, names));
 
         var history = worldState.warHistory();
-        SavedData warHistoryData = WnSavedDataIO.computeIfAbsent(overworld, "wn_war_history",
+        SavedData warHistoryData = WnSavedDataIO.computeIfAbsent(overworld, WarHistorySavedData.ID,
                 () -> new WarHistorySavedData(history), tag -> WarHistorySavedData.load(tag, history));
         WarHistoryRecorder.subscribe(bus, history, nations, warHistoryData::setDirty);
 
         var joinRequests = worldState.joinRequests();
-        SavedData joinRequestData = WnSavedDataIO.computeIfAbsent(overworld, "wn_join_requests",
+        SavedData joinRequestData = WnSavedDataIO.computeIfAbsent(overworld, JoinRequestSavedData.ID,
                 () -> new JoinRequestSavedData(joinRequests), tag -> JoinRequestSavedData.load(tag, joinRequests));
         bus.subscribe(JoinRequestEvents.Applied.class, e -> joinRequestData.setDirty());
         bus.subscribe(JoinRequestEvents.Resolved.class, e -> joinRequestData.setDirty());
 
         var diploHistory = worldState.diplomacyHistory();
-        SavedData diploHistoryData = WnSavedDataIO.computeIfAbsent(overworld, "wn_diplomacy_history",
+        SavedData diploHistoryData = WnSavedDataIO.computeIfAbsent(overworld, DiplomacyHistorySavedData.ID,
                 () -> new DiplomacyHistorySavedData(diploHistory), tag -> DiplomacyHistorySavedData.load(tag, diploHistory));
         DiplomacyHistoryRecorder.subscribe(bus, diploHistory, nations, diploHistoryData::setDirty);
 
         var nationLog = worldState.nationLog();
-        SavedData nationLogData = WnSavedDataIO.computeIfAbsent(overworld, "wn_nation_log",
+        SavedData nationLogData = WnSavedDataIO.computeIfAbsent(overworld, NationLogSavedData.ID,
                 () -> new NationLogSavedData(nationLog), tag -> NationLogSavedData.load(tag, nationLog));
         NationLogRecorder.subscribe(bus, nationLog, worldState.playerNames(), nationLogData::setDirty);
 

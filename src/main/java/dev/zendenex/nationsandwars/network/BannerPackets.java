@@ -40,7 +40,7 @@ public final class BannerPackets {
             } else {
                 // Exactly 512 ints are read. A shorter payload makes readInt throw, and anything
                 // beyond 512 is ignored, so senders must supply 512 pixels.
-                int[] pixels = new int[512];
+                int[] pixels = new int[dev.zendenex.nationsandwars.nation.Nation.BANNER_PIXEL_COUNT];
                 for (int i = 0; i < pixels.length; i++) pixels[i] = buf.readInt();
                 // With approval on, the nation itself is left unchanged and no resync is sent.
                 // Only the pending entry and its event are recorded.

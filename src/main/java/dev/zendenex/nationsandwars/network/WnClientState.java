@@ -1,6 +1,7 @@
 package dev.zendenex.nationsandwars.network;
 
 import dev.zendenex.nationsandwars.diplomacy.RelationState;
+import dev.zendenex.nationsandwars.nation.Nation;
 import dev.zendenex.nationsandwars.nation.NationPermission;
 
 import java.util.Collections;
@@ -198,7 +199,7 @@ public final class WnClientState {
     /** Display name of the player's role; {@code "Leader"} for the leader. */
     public String ownRoleName() { return ownLeader ? "Leader" : ownRoleName; }
     /** Rank of the player's role ({@code -1} for the leader). */
-    public int ownRank() { return ownLeader ? -1 : ownRank; }
+    public int ownRank() { return ownLeader ? Nation.LEADER_RANK : ownRank; }
     public int ownColor() { return ownColor; }
 
     // --- Sections (empty until their sync packets arrive) ---

@@ -487,7 +487,7 @@ public final class WnSyncPacket {
             boolean hasBanner = buf.readBoolean();
             int[] nBanner = null;
             if (hasBanner) {
-                nBanner = new int[16 * 16 * 2];
+                nBanner = new int[Nation.BANNER_PIXEL_COUNT];
                 for (int bi = 0; bi < nBanner.length; bi++) nBanner[bi] = buf.readInt();
             }
             String nTag = buf.readUtf();

@@ -77,7 +77,7 @@ public final class NationSavedData implements WnPersistable {
                                 catch (IllegalArgumentException ignored) {}
                             }
                             // A role saved without a colour gets this fixed default colour.
-                            int color = rt.contains("color") ? rt.getInt("color") : 0xFF9AA5B1;
+                            int color = rt.contains("color") ? rt.getInt("color") : NationCustomRole.DEFAULT_COLOR;
                             roleList.add(new NationCustomRole(roleId, roleName, perms, color));
                         }
                         // A missing or empty role list falls back to the seeded defaults, so
@@ -169,11 +169,11 @@ public final class NationSavedData implements WnPersistable {
                         int[] banner = n.getIntArray("customBanner");
                         // Drop a wrong-size pixel array from a corrupt save
                         // rather than restore a bad banner.
-                        if (banner.length == 512) {
+                        if (banner.length == Nation.BANNER_PIXEL_COUNT) {
                             nation.restoreCustomBanner(banner);
                         } else {
                             LOGGER.warn("Nation '{}' has a corrupt customBanner ({} pixels, expected {}); dropping and using the default banner",
-                                    name, banner.length, 512);
+                                    name, banner.length, Nation.BANNER_PIXEL_COUNT);
                         }
                     }
                     directory.add(nation);

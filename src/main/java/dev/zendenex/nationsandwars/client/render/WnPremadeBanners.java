@@ -1,5 +1,6 @@
 package dev.zendenex.nationsandwars.client.render;
 
+import dev.zendenex.nationsandwars.nation.Nation;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -91,9 +92,9 @@ public final class WnPremadeBanners {
                 int w = frame.get("w").getAsInt();
                 int h = frame.get("h").getAsInt();
                 // Only 16x32 frames are banner designs; skip anything else.
-                if (w != 16 || h != 32) continue;
+                if (w != Nation.BANNER_WIDTH || h != Nation.BANNER_HEIGHT) continue;
                 // 16 * 32 = 512, stored row-major. Pixel (px=3, py=2) lands at 2 * 16 + 3 = 35.
-                int[] pixels = new int[512];
+                int[] pixels = new int[Nation.BANNER_PIXEL_COUNT];
                 for (int py = 0; py < h; py++) {
                     for (int px = 0; px < w; px++) {
                         pixels[py * w + px] = WnBannerRenderer.fromNativeImageFormat(

@@ -6,6 +6,7 @@ import dev.zendenex.nationsandwars.client.ui.WnButton;
 import dev.zendenex.nationsandwars.client.ui.WnCharges;
 import dev.zendenex.nationsandwars.client.ui.WnEditBox;
 import dev.zendenex.nationsandwars.client.ui.WnUI;
+import dev.zendenex.nationsandwars.nation.Nation;
 import dev.zendenex.nationsandwars.network.BannerPackets;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
@@ -38,8 +39,8 @@ public final class BannerPainterScreen extends Screen {
      * The canvas is 16 columns by 32 rows of banner pixels, each drawn as an 8×8 block, so the
      * on-screen canvas is 128×256.
      */
-    private static final int CW   = 16;
-    private static final int CH   = 32;
+    private static final int CW   = Nation.BANNER_WIDTH;
+    private static final int CH   = Nation.BANNER_HEIGHT;
     private static final int ZOOM = 8;
     private static final int CANVAS_W = CW * ZOOM;
     private static final int CANVAS_H = CH * ZOOM;
@@ -67,11 +68,10 @@ public final class BannerPainterScreen extends Screen {
      */
     private static boolean[][] buildMask() {
         boolean[][] m = new boolean[CH][CW];
-        int taperStart = CH - 7;
-        for (int row = 2; row < taperStart; row++) {
+        int taperStart = CH - TAPER_ROWS;
+        for (int row = POLE_ROWS; row < taperStart; row++) {
             Arrays.fill(m[row], true);
         }
-        final int TAPER_ROWS = 7;
         for (int n = 0; n < TAPER_ROWS; n++) {
             // Taper row n allows columns 1+n through 14−n. Row 25 allows 1–14, and row 31 allows
             // only 7–8. Columns 0 and 15 are never paintable in the taper.

@@ -8,6 +8,7 @@ import dev.zendenex.nationsandwars.client.ui.WnButton;
 import dev.zendenex.nationsandwars.client.ui.WnEditBox;
 import dev.zendenex.nationsandwars.client.ui.WnScreenBase;
 import dev.zendenex.nationsandwars.client.ui.WnUI;
+import dev.zendenex.nationsandwars.nation.NationNames;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
         int fieldX = left + PAD;
         nameBox = wn$track(new WnEditBox(font, fieldX, fieldY, NAME_FIELD_W, 12,
                 Component.literal("Nation name")));
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(NationNames.MAX);
         nameBox.setValue(pendingName);
         nameBox.setResponder(v -> {
             pendingName = v;
@@ -270,7 +271,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
         if (submitBtn == null) return;
         int len = pendingName.trim().length();
         // Measured after trimming, so "  ab " counts as 2 and leaves the button disabled.
-        boolean ok = len >= 3 && len <= 32;
+        boolean ok = len >= NationNames.MIN && len <= NationNames.MAX;
         submitBtn.setActiveWithReason(ok, "Nation name must be 3-32 characters.");
     }
 

@@ -10,6 +10,7 @@ import dev.zendenex.nationsandwars.client.ui.WnEditBox;
 import dev.zendenex.nationsandwars.client.ui.WnScreenBase;
 import dev.zendenex.nationsandwars.client.ui.WnUI;
 import dev.zendenex.nationsandwars.nation.NationColor;
+import dev.zendenex.nationsandwars.nation.NationCustomRole;
 import dev.zendenex.nationsandwars.nation.NationPermission;
 import dev.zendenex.nationsandwars.nation.NationRoleNames;
 import dev.zendenex.nationsandwars.network.WnClientState;
@@ -234,7 +235,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
         createBox = wn$track(new WnEditBox(font, left + PAD, top + createRowY + 2,
                         LEFT_COL_W - 50 - 4, 12, Component.literal("New role")),
                 wn$dynamicWidgets);
-        createBox.setMaxLength(24);
+        createBox.setMaxLength(NationRoleNames.MAX);
         createBox.setEditable(canManageRoles);
 
         WnButton createBtn = new WnButton(left + PAD + LEFT_COL_W - 50, top + createRowY + 1,
@@ -270,7 +271,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
         int swatchW = 12;
         int renameW = 55;
         // Color swatch.
-        WnColorSwatchButton colorSwatch = new WnColorSwatchButton(rightX, top + CONTENT_Y + 2, 12,
+        WnColorSwatchButton colorSwatch = new WnColorSwatchButton(rightX, top + CONTENT_Y + 2, swatchW,
                 sel.color(), newColor -> wn$setRoleColor(sel.roleId(), newColor));
         colorSwatch.active = canManageRoles;
         wn$trackRenderable(colorSwatch, wn$detailWidgets);
@@ -278,7 +279,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
         nameBox = wn$track(new WnEditBox(font, rightX + swatchW + 4, top + CONTENT_Y + 2,
                         rightW - swatchW - 4 - renameW - 5, 12, Component.literal("Role name")),
                 wn$detailWidgets);
-        nameBox.setMaxLength(24);
+        nameBox.setMaxLength(NationRoleNames.MAX);
         nameBox.setValue(sel.name());
         nameBox.setEditable(canManageRoles);
 
@@ -400,7 +401,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
         // The random UUID only keys the local entry for selection and lookup; the server is told
         // the name alone.
         localRoles.add(new WnClientState.RoleEntry(UUID.randomUUID(), candidate, Set.of(),
-                0xFF9AA5B1));
+                NationCustomRole.DEFAULT_COLOR));
         selectedRoleId = localRoles.get(localRoles.size() - 1).roleId();
         wn$send("nation role create " + candidate);
         wn$rebuildContent();
@@ -439,7 +440,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
         }
         // Only a non-default colour is sent, on the assumption that the server gives a new role
         // the same default colour the local entry uses above.
-        if (sel.color() != 0xFF9AA5B1) {
+        if (sel.color() != NationCustomRole.DEFAULT_COLOR) {
             wn$send("nation role color " + candidate + " " + wn$bareHex(sel.color()));
         }
         wn$rebuildContent();

@@ -98,9 +98,9 @@ public final class WnConfirmScreen extends WnScreenBase {
     @Override
     protected void init() {
         this.wrappedMessage = font.split(Component.literal(message), W - PAD * 2);
-        // 32 is HEADER_H plus PAD, where render starts the message. Example: 3 lines and no typed
+        // The message starts at HEADER_H plus PAD, as in render. Example: 3 lines and no typed
         // text give y = 62, then 72 after the padding, so h = 102.
-        int y = 32 + wrappedMessage.size() * LINE_H;
+        int y = HEADER_H + PAD + wrappedMessage.size() * LINE_H;
         // -1 means no typed row; it is only read when requireTypedText is set.
         int typedRowY = -1;
         if (requireTypedText != null) {

@@ -26,6 +26,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,23 +72,22 @@ public final class WnTeamMeta {
 		NationRoles roles;
 		if (wn.contains("roles")) {
 			List<NationCustomRole> roleList = new ArrayList<>();
-			// 10 is the compound tag type and 8 below is the string tag type. A list holding
-			// another type reads as empty.
-			ListTag rl = wn.getList("roles", 10);
+			// A list holding another tag type reads as empty.
+			ListTag rl = wn.getList("roles", Tag.TAG_COMPOUND);
 			for (int i = 0; i < rl.size(); i++) {
 				CompoundTag rt = rl.getCompound(i);
 				try {
 					NationRoleId roleId = NationRoleId.of(UUID.fromString(rt.getString("id")));
 					String roleName = rt.getString("name");
 					EnumSet<NationPermission> perms = EnumSet.noneOf(NationPermission.class);
-					ListTag pl = rt.getList("permissions", 8);
+					ListTag pl = rt.getList("permissions", Tag.TAG_STRING);
 					for (int p = 0; p < pl.size(); p++) {
 						// An unknown permission name drops only that permission, not the role.
 						try { perms.add(NationPermission.valueOf(pl.getString(p))); }
 						catch (IllegalArgumentException ignored) {}
 					}
 					// Roles stored without a color get this default.
-					int color = rt.contains("color") ? rt.getInt("color") : 0xFF9AA5B1;
+					int color = rt.contains("color") ? rt.getInt("color") : NationCustomRole.DEFAULT_COLOR;
 					roleList.add(new NationCustomRole(roleId, roleName, perms, color));
 				} catch (IllegalArgumentException ignored) {}
 			}
@@ -155,14 +155,14 @@ public final class WnTeamMeta {
 		if (wn.contains("tag")) nation.restoreTag(wn.getString("tag"));
 		// A customBanner of the wrong length is dropped and logged; the nation keeps
 		// its default banner.
-		if (wn.contains("customBanner", 11)) {
+		if (wn.contains("customBanner", Tag.TAG_INT_ARRAY)) {
 			int[] banner = wn.getIntArray("customBanner");
 			// Only exactly 512 ints are accepted.
-			if (banner.length == 512) {
+			if (banner.length == Nation.BANNER_PIXEL_COUNT) {
 				nation.restoreCustomBanner(banner);
 			} else {
 				LOGGER.warn("Nation '{}' (team {}) has a corrupt customBanner ({} pixels, expected {}); dropping and using the default banner",
-					name, team.getId(), banner.length, 512);
+					name, team.getId(), banner.length, Nation.BANNER_PIXEL_COUNT);
 			}
 		}
 

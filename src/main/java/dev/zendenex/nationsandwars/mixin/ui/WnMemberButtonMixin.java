@@ -8,6 +8,8 @@ import dev.ftb.mods.ftblibrary.ui.Widget;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 import dev.ftb.mods.ftbteams.api.client.KnownClientPlayer;
 import dev.ftb.mods.ftbteams.client.gui.MemberButton;
+import dev.zendenex.nationsandwars.nation.Nation;
+import dev.zendenex.nationsandwars.nation.NationCustomRole;
 import dev.zendenex.nationsandwars.nation.NationPermission;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
@@ -74,7 +76,7 @@ public abstract class WnMemberButtonMixin {
                 .flatMap(state::nationById)
                 .flatMap(n -> n.roleById(entry.roleId()))
                 .map(WnClientState.RoleEntry::color)
-                .orElse(0xFF9AA5B1); // role not found in our nation
+                .orElse(NationCustomRole.DEFAULT_COLOR); // role not found in our nation
     }
 
     /**
@@ -102,7 +104,7 @@ public abstract class WnMemberButtonMixin {
         boolean isLeader = state.ownIsLeader();
         int ownRank = state.ownRank();
         // The leader counts as rank -1, so no member with rank 0 or higher outranks them.
-        int targetRank = target.leader() ? -1 : target.rank();
+        int targetRank = target.leader() ? Nation.LEADER_RANK : target.rank();
         // A lower rank number is a higher rank; the target must be strictly below us.
         boolean outranksTarget = ownRank < targetRank;
         String name = player.name();

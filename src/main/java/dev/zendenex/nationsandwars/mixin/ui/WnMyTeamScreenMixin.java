@@ -21,6 +21,7 @@ import dev.zendenex.nationsandwars.client.screen.WnNationLeaderboardScreen;
 import dev.zendenex.nationsandwars.client.screen.WnNationRecordsScreen;
 import dev.zendenex.nationsandwars.client.screen.WnNationRolesScreen;
 import dev.zendenex.nationsandwars.client.screen.WnNationSettingsScreen;
+import dev.zendenex.nationsandwars.nation.Nation;
 import dev.zendenex.nationsandwars.nation.NationPermission;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
@@ -75,8 +76,8 @@ public abstract class WnMyTeamScreenMixin {
         // The texture key falls back to "none" when the own nation id is absent. The icon is drawn
         // from a 16x32 texture.
         ResourceLocation tex = banner != null
-                ? WnBannerRenderer.textureFor(state.ownNationId().map(UUID::toString).orElse("none"), banner, 16, 32)
-                : WnBannerRenderer.blank(16, 32);
+                ? WnBannerRenderer.textureFor(state.ownNationId().map(UUID::toString).orElse("none"), banner, Nation.BANNER_WIDTH, Nation.BANNER_HEIGHT)
+                : WnBannerRenderer.blank(Nation.BANNER_WIDTH, Nation.BANNER_HEIGHT);
         return new ImageIcon(tex);
     }
 

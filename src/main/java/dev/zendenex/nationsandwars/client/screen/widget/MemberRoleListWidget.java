@@ -1,6 +1,7 @@
 package dev.zendenex.nationsandwars.client.screen.widget;
 
 import dev.zendenex.nationsandwars.client.ui.WnUI;
+import dev.zendenex.nationsandwars.nation.NationCustomRole;
 import dev.zendenex.nationsandwars.network.WnClientState;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
             if (r.roleId().equals(roleId)) return r.color();
         }
         // Fallback when the member's role id is not in allRoles.
-        return 0xFF9AA5B1;
+        return NationCustomRole.DEFAULT_COLOR;
     }
 
     /** Truncation for the assign chip label. */

@@ -3,6 +3,7 @@ package dev.zendenex.nationsandwars.client.screen.widget;
 import dev.zendenex.nationsandwars.client.render.WnBannerRenderer;
 import dev.zendenex.nationsandwars.client.render.WnPremadeBanners;
 import dev.zendenex.nationsandwars.client.ui.WnUI;
+import dev.zendenex.nationsandwars.nation.Nation;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -72,7 +73,7 @@ public final class PremadeBannerListWidget extends WnScrollListWidget {
             ResourceLocation tex = WnBannerRenderer.textureFor(
                     "premade/" + design.sheet() + "/" + design.spriteName(),
                     design.pixels(),
-                    16, 32);
+                    Nation.BANNER_WIDTH, Nation.BANNER_HEIGHT);
             // 2x scale: 16x32 -> 32x64 inside the 38x70 cell. Centred horizontally.
             int iconX = cx + 3;
             int iconY = cy + 3;

@@ -62,7 +62,7 @@ public final class RoleListWidget extends WnScrollListWidget {
         // Rank number, starting at 2
         String rankText = (index + 2) + ".";
         int textX = x + (selected ? 5 : 3);
-        gfx.drawString(font, rankText, textX, y + 4, 0xFF6C7787, false);
+        gfx.drawString(font, rankText, textX, y + 4, TEXT_DIM, false);
 
         // Color swatch
         int swatchX = textX + font.width("99.") + 3;
