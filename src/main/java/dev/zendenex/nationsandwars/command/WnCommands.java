@@ -892,7 +892,7 @@ public final class WnCommands {
         return 1;
     }
 
-    private String nationInfoText(WnWorldState ws, Nation n, boolean includeHome) {
+    private String nationInfoText(WnWorldState ws, Nation n, boolean includePrivate) {
         int claims = ws.claims().claimCountFor(n.id());
         long allies = ws.nations().all().stream()
             .filter(other -> !other.id().equals(n.id()))
@@ -906,13 +906,13 @@ public final class WnCommands {
             + " | Claims: " + claims + "/" + n.claimCap(ws.config())
             + " | Allies: " + allies + "\n"
             + "Joining: " + n.joinPolicy().displayName()
-            + (includeHome ? "\nAlly build access: " + (n.allowAllyBuild() ? "on" : "off") : "") + "\n"
+            + (includePrivate ? "\nAlly build access: " + (n.allowAllyBuild() ? "on" : "off") : "") + "\n"
             + "War record: " + n.warsWon() + "W - " + n.warsLost() + "L"
-            + (includeHome ? "\nHome: " + n.home()
+            + (includePrivate ? "\nHome: " + n.home()
                 .map(h -> h.dimension() + " (" + h.chunkX() + "," + h.chunkZ() + ")")
                 .orElse("none") : "")
             + "\nFounded: " + WnCommandUtil.formatAgo(System.currentTimeMillis() - n.createdAt())
-            + (includeHome && !n.motd().isEmpty() ? "\nMOTD: " + n.motd() : "")
+            + (includePrivate && !n.motd().isEmpty() ? "\nMOTD: " + n.motd() : "")
             + (n.description().isEmpty() ? "" : "\n" + n.description());
     }
 
@@ -2317,7 +2317,7 @@ public final class WnCommands {
     }
 
     /** Wrap a command that requires the sender to be the nation leader. */
-    private int withLeader(CommandSourceStack src, LeaderCommand cmd) {
+    private int withLeader(CommandSourceStack src, NationCommand cmd) {
         return withPlayer(src, player -> {
             WnWorldState ws = state.get();
             Optional<Nation> n = ws.nations().findByPlayer(player.getUUID());
@@ -2332,7 +2332,7 @@ public final class WnCommands {
 
     /** Wrap a command that requires a specific nation permission. */
     private int withPermission(CommandSourceStack src, NationPermission perm,
-                               LeaderCommand cmd) {
+                               NationCommand cmd) {
         return withPlayer(src, player -> {
             WnWorldState ws = state.get();
             Optional<Nation> n = ws.nations().findByPlayer(player.getUUID());
@@ -2355,7 +2355,7 @@ public final class WnCommands {
         int execute(ServerPlayer player);
     }
 
-    @FunctionalInterface private interface LeaderCommand {
+    @FunctionalInterface private interface NationCommand {
         int execute(ServerPlayer player, Nation nation);
     }
 }

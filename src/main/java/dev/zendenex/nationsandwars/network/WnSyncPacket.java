@@ -286,22 +286,22 @@ public final class WnSyncPacket {
         }
 
         // ── Diplomacy: relations involving own nation (sparse list) ──
-        NationId ownNation_id = own.map(Nation::id).orElse(null);
+        NationId ownNationId = own.map(Nation::id).orElse(null);
         List<UUID>   relIds = new ArrayList<>();
         List<String> relStrs = new ArrayList<>();
         List<UUID> pendOut = new ArrayList<>();
         List<UUID> pendIn  = new ArrayList<>();
-        if (ownNation_id != null) {
+        if (ownNationId != null) {
             for (Nation other : nations) {
-                if (other.id().equals(ownNation_id)) continue;
-                RelationState r = ws.diplomacy().relation(ownNation_id, other.id());
+                if (other.id().equals(ownNationId)) continue;
+                RelationState r = ws.diplomacy().relation(ownNationId, other.id());
                 if (r != RelationState.NEUTRAL) {
                     relIds.add(other.id().value());
                     relStrs.add(r.name());
                 }
             }
-            ws.diplomacy().pendingOutgoing(ownNation_id).forEach(nid -> pendOut.add(nid.value()));
-            ws.diplomacy().pendingIncoming(ownNation_id).forEach(nid -> pendIn.add(nid.value()));
+            ws.diplomacy().pendingOutgoing(ownNationId).forEach(nid -> pendOut.add(nid.value()));
+            ws.diplomacy().pendingIncoming(ownNationId).forEach(nid -> pendIn.add(nid.value()));
         }
         writeUUIDList(buf, relIds);
         writeStringList(buf, relStrs);
@@ -471,14 +471,13 @@ public final class WnSyncPacket {
             long foundedAt = buf.readLong();
             int roleCount = buf.readVarInt();
             List<WnClientState.RoleEntry> roles = new ArrayList<>(roleCount);
-            NationPermission[] policyPerms = NationPermission.values();
             for (int r = 0; r < roleCount; r++) {
                 UUID roleId = buf.readUUID();
                 String roleName = buf.readUtf();
                 int roleMask = buf.readVarInt();
                 EnumSet<NationPermission> rolePerms = EnumSet.noneOf(NationPermission.class);
-                for (int p = 0; p < policyPerms.length; p++) {
-                    if ((roleMask & (1 << p)) != 0) rolePerms.add(policyPerms[p]);
+                for (int p = 0; p < allPerms.length; p++) {
+                    if ((roleMask & (1 << p)) != 0) rolePerms.add(allPerms[p]);
                 }
                 int roleColor = buf.readVarInt();
                 roles.add(new WnClientState.RoleEntry(roleId, roleName, rolePerms, roleColor));

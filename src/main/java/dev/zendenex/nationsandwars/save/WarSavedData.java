@@ -78,7 +78,7 @@ public final class WarSavedData implements WnPersistable {
                 // Both tier weights depend on the attacker key alone. A missing defender weight
                 // reads as 0.
                 if (t.contains("attTierWeight")) {
-                    session.setConquestTiers(t.getInt("attTierWeight"), t.getInt("defTierWeight"));
+                    session.setTierWeights(t.getInt("attTierWeight"), t.getInt("defTierWeight"));
                 }
                 // A bad UUID here throws and skips the whole war, not just the pending peace.
                 if (t.contains("pendingPeaceBy")) {

@@ -43,38 +43,38 @@ public final class LiveFrontlineEngine {
         if (session.phase() != WarPhase.ACTIVE) return List.of();
 
         // Headcount is reduced to yes/no, so one soldier counts the same as many in every model.
-        java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp =
+        java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence =
                 (chunk, nation) -> headcount.applyAsInt(chunk, nation) > 0;
         // This switch has no default, so a new WarModel constant needs a case here or this will
         // not compile.
         return switch (session.model()) {
-            case CONQUEST     -> tickConquest(session, config, hp);
-            case CHUNK_CAPTURE -> tickChunkCapture(session, config, hp);
-            case SIEGE        -> tickSiege(session, config, hp);
-            case OBJECTIVES   -> tickObjectives(session, config, hp);
-            case ATTRITION    -> tickAttrition(session, config, hp);
-            case NEGOTIATED   -> tickNegotiated(session, config, hp);
+            case CONQUEST     -> tickConquest(session, config, hasPresence);
+            case CHUNK_CAPTURE -> tickChunkCapture(session, config, hasPresence);
+            case SIEGE        -> tickSiege(session, config, hasPresence);
+            case OBJECTIVES   -> tickObjectives(session, config, hasPresence);
+            case ATTRITION    -> tickAttrition(session, config, hasPresence);
+            case NEGOTIATED   -> tickNegotiated(session, config, hasPresence);
         };
     }
 
     private List<DomainEvent> tickAttrition(WarSession session, WnGameplayConfig config,
-                                            java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp) {
+                                            java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence) {
         // No territory changes. Score points based on presence across enemy chunks:
         // attacker in defender's chunks, and defender in attacker's chunks.
-        return accruePresenceScore(session, config, hp);
+        return accruePresenceScore(session, config, hasPresence);
     }
 
     private List<DomainEvent> tickNegotiated(WarSession session, WnGameplayConfig config,
-                                             java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp) {
+                                             java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence) {
         // Same scoring as Attrition.
-        return accruePresenceScore(session, config, hp);
+        return accruePresenceScore(session, config, hasPresence);
     }
 
     /** Bulk score accrual shared by ATTRITION and NEGOTIATED: presence count × points-per-chunk, awarded
      *  every {@link #ATTRITION_SCORE_INTERVAL} ticks. Points-per-chunk is clamped to >= 0; a value of 0
      *  awards nothing. */
     private List<DomainEvent> accruePresenceScore(WarSession session, WnGameplayConfig config,
-                                                  java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp) {
+                                                  java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence) {
         // With the interval at 20, score accrues at ticksElapsed 0, 20, 40 and so on. Ticks in
         // between return nothing.
         if (session.ticksElapsed() % ATTRITION_SCORE_INTERVAL != 0) return List.of();
@@ -89,10 +89,10 @@ public final class LiveFrontlineEngine {
         // defender chunks at 5 points each earns 15.
         int attChunks = 0, defChunks = 0;
         for (var chunk : claims.claimsFor(def)) {
-            if (hp.apply(chunk, att)) attChunks++;
+            if (hasPresence.apply(chunk, att)) attChunks++;
         }
         for (var chunk : claims.claimsFor(att)) {
-            if (hp.apply(chunk, def)) defChunks++;
+            if (hasPresence.apply(chunk, def)) defChunks++;
         }
         // The attacker is awarded first, so if both sides would cross the threshold in the same
         // batch, the attacker's award decides.
@@ -109,7 +109,7 @@ public final class LiveFrontlineEngine {
      * the attacker's tier weight, and the win threshold scales with the defender's tier weight.
      */
     private List<DomainEvent> tickConquest(WarSession session, WnGameplayConfig config,
-                                           java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp) {
+                                           java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence) {
         List<DomainEvent> events = new java.util.ArrayList<>();
         NationId att = session.attacker();
         NationId def = session.defender();
@@ -125,7 +125,7 @@ public final class LiveFrontlineEngine {
 
         // Snapshot the claim set: capture() mutates the live set during iteration.
         for (var chunk : new java.util.HashSet<>(claims.claimsFor(def))) {
-            boolean present = hp.apply(chunk, att);
+            boolean present = hasPresence.apply(chunk, att);
             if (!present) {
                 // Only cancel the attacker's own in-progress capture here.
                 captures.get(chunk).filter(p -> p.capturer().equals(att)).ifPresent(p -> {
@@ -158,7 +158,7 @@ public final class LiveFrontlineEngine {
     }
 
     private List<DomainEvent> tickChunkCapture(WarSession session, WnGameplayConfig config,
-                                               java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp) {
+                                               java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence) {
         List<DomainEvent> events = new java.util.ArrayList<>();
         NationId att = session.attacker();
         NationId def = session.defender();
@@ -170,7 +170,7 @@ public final class LiveFrontlineEngine {
         for (var chunk : new java.util.HashSet<>(claims.claimsFor(def))) {
             // The loop runs over a copy of the claim set because capture() changes the claims
             // mid-loop.
-            boolean present = hp.apply(chunk, att);
+            boolean present = hasPresence.apply(chunk, att);
             if (!present) {
                 // Cancel the attacker's ongoing capture on this chunk
                 captures.get(chunk).filter(p -> p.capturer().equals(att)).ifPresent(p -> {
@@ -200,7 +200,7 @@ public final class LiveFrontlineEngine {
         // This set is read after the attacker pass, so chunks the attacker took earlier this tick
         // can already face a counter-capture.
         for (var chunk : new java.util.HashSet<>(claims.claimsFor(att))) {
-            boolean present = hp.apply(chunk, def);
+            boolean present = hasPresence.apply(chunk, def);
             if (!present) {
                 captures.get(chunk).filter(p -> p.capturer().equals(def)).ifPresent(p -> {
                     captures.cancel(chunk);
@@ -227,7 +227,7 @@ public final class LiveFrontlineEngine {
     }
 
     private List<DomainEvent> tickSiege(WarSession session, WnGameplayConfig config,
-                                        java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp) {
+                                        java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence) {
         dev.zendenex.nationsandwars.nation.NationHome defHome = session.defenderHome();
         // Without a defender home the siege timer is neither raised nor lowered, and no events are
         // returned.
@@ -235,7 +235,7 @@ public final class LiveFrontlineEngine {
 
         dev.zendenex.nationsandwars.claim.ClaimKey homeChunk = dev.zendenex.nationsandwars.claim.ClaimKey.of(defHome.dimension(), defHome.chunkX(), defHome.chunkZ());
         // Only attacker presence matters. Defenders in the home chunk do not stop the timer here.
-        boolean attackerHoldingHome = hp.apply(homeChunk, session.attacker());
+        boolean attackerHoldingHome = hasPresence.apply(homeChunk, session.attacker());
 
         // Delegate to WarSession's siege timer logic (increments or decrements based on home chunk).
         return attackerHoldingHome
@@ -244,7 +244,7 @@ public final class LiveFrontlineEngine {
     }
 
     private List<DomainEvent> tickObjectives(WarSession session, WnGameplayConfig config,
-                                             java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hp) {
+                                             java.util.function.BiFunction<dev.zendenex.nationsandwars.claim.ClaimKey, NationId, Boolean> hasPresence) {
         List<DomainEvent> events = new java.util.ArrayList<>();
         NationId att = session.attacker();
         NationId def = session.defender();
@@ -261,8 +261,8 @@ public final class LiveFrontlineEngine {
             // Any owner other than the attacker is treated as the defender's side, so the attacker
             // is the enemy for that objective.
             NationId enemy = owner.equals(att) ? def : att;
-            boolean ep = hp.apply(chunk, enemy);
-            if (!ep) {
+            boolean enemyPresent = hasPresence.apply(chunk, enemy);
+            if (!enemyPresent) {
                 // Unlike the claim loops, any capture on an objective chunk is cancelled whoever
                 // holds it.
                 if (captures.isOngoing(chunk)) {

@@ -38,15 +38,15 @@ public final class ObjectiveBlockService {
     }
 
     /**
-     * A block was broken on {@code chunk} by {@code placerNation}: if it is an objective of an active
+     * A block was broken on {@code chunk} by {@code breakerNation}: if it is an objective of an active
      * war involving that nation, remove it and return the objective-changed event. Returns empty when
      * no matching war objective exists.
      */
-    public List<DomainEvent> onBroken(WarRegistry wars, NationId placerNation, ClaimKey chunk) {
+    public List<DomainEvent> onBroken(WarRegistry wars, NationId breakerNation, ClaimKey chunk) {
         // Unlike onPlaced, this checks active wars of any model, lets either side remove the
         // objective, and stops at the first matching war.
         for (WarSession w : wars.allActive()) {
-            if (w.involves(placerNation) && w.hasObjective(chunk)) {
+            if (w.involves(breakerNation) && w.hasObjective(chunk)) {
                 w.removeObjective(chunk);
                 return List.of(new WarEvents.ObjectiveChanged(w.id()));
             }

@@ -14,11 +14,8 @@ public enum WarModel {
     private final String displayName;
     private final String description;
 
-    /**
-     * The name parameter is stored as displayName, which is the label shown to players.
-     */
-    WarModel(String name, String description) {
-        this.displayName = name;
+    WarModel(String displayName, String description) {
+        this.displayName = displayName;
         this.description = description;
     }
 
