@@ -4,7 +4,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Read-only view of a nation for other plugins. Members are exposed as a set of UUIDs.
+ * Read-only view of a nation for other mods. Members are exposed as a set of UUIDs.
  */
 public record NationView(
         UUID id,

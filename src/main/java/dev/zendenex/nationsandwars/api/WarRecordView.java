@@ -3,7 +3,7 @@ package dev.zendenex.nationsandwars.api;
 import java.util.UUID;
 
 /**
- * Read-only view of one finished war for other plugins. Winner and loser are {@code null} when no
+ * Read-only view of one finished war for other mods. Winner and loser are {@code null} when no
  * side won; model and reason hold the enum constant names.
  */
 public record WarRecordView(

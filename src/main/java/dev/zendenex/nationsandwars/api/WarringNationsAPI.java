@@ -6,12 +6,12 @@ import java.util.Optional;
 import java.util.UUID;
 
 /**
- * Public API exposed to other plugins.
+ * Public API exposed to other mods.
  *
  * <p>Retrieve the implementation via {@link WnApi#get()}:
  * <pre>{@code
  * WarringNationsAPI api = WnApi.get().orElseThrow();
- * api.nationOf(player.getUniqueId()).ifPresent(n -> ...);
+ * api.nationOf(player.getUUID()).ifPresent(n -> ...);
  * }</pre>
  */
 public interface WarringNationsAPI {

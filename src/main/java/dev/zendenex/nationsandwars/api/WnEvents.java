@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * Minimal typed event bus for nations-war. Other plugins subscribe via:
+ * Minimal typed event bus for nations-war. Other mods subscribe via:
  * <pre>{@code
  * WnEvents.subscribe(WnEvents.WarStarted.class, evt -> { ... });
  * }</pre>

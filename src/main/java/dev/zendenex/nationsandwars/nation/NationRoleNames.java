@@ -1,7 +1,7 @@
 package dev.zendenex.nationsandwars.nation;
 
 /**
- * Validation rules for nation-custom role names. Pure domain validation — no Bukkit
+ * Validation rules for nation-custom role names. Pure domain validation — no Minecraft
  * types.
  */
 public final class NationRoleNames {

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * In-memory registry of pending nation-home teleports. A player who requests a home
  * teleport starts a channel; an external tick loop calls
  * {@link #complete(UUID)} when the configured channel duration elapses (or cancels it
- * on movement / damage). Pure logic — no Forge types.
+ * on movement / damage). Pure logic — no NeoForge types.
  *
  * "Moved more than ~0.1 block" (squared distance > 0.01) cancels the channel.
  */

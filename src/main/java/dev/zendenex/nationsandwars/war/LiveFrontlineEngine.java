@@ -15,7 +15,7 @@ import java.util.Map;
  * chunk ownership, applies the war model's combat mechanics (capture tick counters, score events,
  * objective resolution, siege, attrition presence accrual) and returns the resulting domain events.
  *
- * <p>Free of MC/Fabric/GUI types. The caller supplies chunk presence as a headcount function
+ * <p>Free of MC/NeoForge/GUI types. The caller supplies chunk presence as a headcount function
  * (how many soldiers of {@code nation} are in {@code chunk}).</p>
  */
 public final class LiveFrontlineEngine {

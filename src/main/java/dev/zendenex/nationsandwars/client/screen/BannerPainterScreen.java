@@ -48,14 +48,14 @@ public final class BannerPainterScreen extends Screen {
 
     // ── Row-0 and Row-1 of the pole ───────────────────────────────────────
     private static final int[] POLE_SRC_ROW_0 = {
-        -10471378, -10471378, -10471378, -10273998, -8103096, -7773873,
-        -7707823, -7576237, -7576237, -7576237, -7576237, -7576237,
-        -7576493, -7576237, -7576237, -7576237,
+        0xFF60382E, 0xFF60382E, 0xFF60382E, 0xFF633B32, 0xFF845B48, 0xFF89614F,
+        0xFF8A6351, 0xFF8C6553, 0xFF8C6553, 0xFF8C6553, 0xFF8C6553, 0xFF8C6553,
+        0xFF8C6453, 0xFF8C6553, 0xFF8C6553, 0xFF8C6553,
     };
     private static final int[] POLE_SRC_ROW_1 = {
-        -10471378, -10471378, -10471378, -10405328, -10273998, -9944519,
-        -9220024, -8890803, -7576237, -7576237, -7576237, -7576237,
-        -7576237, -7576237, -7576237, -7576237,
+        0xFF60382E, 0xFF60382E, 0xFF60382E, 0xFF613A30, 0xFF633B32, 0xFF684239,
+        0xFF735048, 0xFF78564D, 0xFF8C6553, 0xFF8C6553, 0xFF8C6553, 0xFF8C6553,
+        0xFF8C6553, 0xFF8C6553, 0xFF8C6553, 0xFF8C6553,
     };
 
     // ── Paintable region mask ────────────────────────────────────────────────
@@ -98,18 +98,18 @@ public final class BannerPainterScreen extends Screen {
 
     // ── Color gradients ──────────────────────────────────────────────────
     private static final int[][] GRADIENT_STOPS = {
-        { -11057401, -340971, -4948 },
-        { -15454890, -12877066, -4599045 },
-        { -16038880, -14498466, -5183035 },
-        { -12968618, -5745161, -2112773 },
-        { -11331817, -1096636, -475972 },
-        { -13420224, -7035976, -2564379 },
-        { -11065337, -429290, -12884 },
-        { -16629942, -16337196, -5774097 },
-        { -16302022, -15419226, -5446177 },
-        { -11396811, -1292135, -540966 },
-        { -13744377, -8074218, -2888532 },
-        { -11452926, -1395960, -597081 },
+        { 0xFF574707, 0xFFFACC15, 0xFFFFECAC },
+        { 0xFF142D56, 0xFF3B82F6, 0xFFB9D2FB },
+        { 0xFF0B4420, 0xFF22C55E, 0xFFB0E9C5 },
+        { 0xFF3A1D56, 0xFFA855F7, 0xFFDFC2FB },
+        { 0xFF531717, 0xFFEF4444, 0xFFF8BCBC },
+        { 0xFF333940, 0xFF94A3B8, 0xFFD8DEE5 },
+        { 0xFF572807, 0xFFF97316, 0xFFFFCDAC },
+        { 0xFF023F4A, 0xFF06B6D4, 0xFFA7E4EF },
+        { 0xFF07403A, 0xFF14B8A6, 0xFFACE5DF },
+        { 0xFF521935, 0xFFEC4899, 0xFFF7BEDA },
+        { 0xFF2E4707, 0xFF84CC16, 0xFFD3ECAC },
+        { 0xFF513E02, 0xFFEAB308, 0xFFF6E3A7 },
     };
     private static final int SWATCH_SIZE = 8;
     private static final int STRIP_H     = 14;
@@ -316,8 +316,8 @@ public final class BannerPainterScreen extends Screen {
         WnUI.panel(gfx, panelX - 4, panelY - 4, panelW + 8, panelH + 8);
 
         // ── Canvas ────────────────────────────────────────────────
-        gfx.fill(canvasX - 1, canvasY - 1, canvasX + CANVAS_W + 1, canvasY + CANVAS_H + 1, -12958637);
-        gfx.fill(canvasX, canvasY, canvasX + CANVAS_W, canvasY + CANVAS_H, -15789288);
+        gfx.fill(canvasX - 1, canvasY - 1, canvasX + CANVAS_W + 1, canvasY + CANVAS_H + 1, 0xFF3A4453);
+        gfx.fill(canvasX, canvasY, canvasX + CANVAS_W, canvasY + CANVAS_H, 0xFF0F1318);
         
         for (int row = 0; row < CH; row++) {
             for (int c = 0; c < CW; c++) {
@@ -354,11 +354,11 @@ public final class BannerPainterScreen extends Screen {
 
         // ── Labels & Data ─────────────────────────────────────────
         int lx = panelX + PAD;
-        gfx.drawString(font, "Nation Banner Painter", lx, yTitle, -1577999, false);
-        gfx.drawString(font, "Color  (#RRGGBB)", lx, yColorLabel, -7036752, false);
+        gfx.drawString(font, "Nation Banner Painter", lx, yTitle, 0xFFE7EBF1, false);
+        gfx.drawString(font, "Color  (#RRGGBB)", lx, yColorLabel, 0xFF94A0B0, false);
 
         // Sep lines
-        int sepColor = -13748412;
+        int sepColor = 0xFF2E3744;
         int sepX = panelX + 4;
         int sepW = panelW - 8;
         gfx.fill(sepX, yBrushBtns - 3, sepX + sepW, yBrushBtns - 2, sepColor);
@@ -368,7 +368,7 @@ public final class BannerPainterScreen extends Screen {
         if (hexField != null) {
             int swX = hexField.getX() + hexField.getWidth() + 2;
             int swY = hexField.getY() + 1;
-            gfx.fill(swX - 1, swY - 1, swX + 15, swY + 15, -12958637);
+            gfx.fill(swX - 1, swY - 1, swX + 15, swY + 15, 0xFF3A4453);
             gfx.fill(swX, swY, swX + 14, swY + 14, currentColor | 0xFF000000);
         }
 
@@ -384,7 +384,7 @@ public final class BannerPainterScreen extends Screen {
             }
             boolean sel = expandedGradient == i;
             boolean hov = WnUI.hovered(mouseX, mouseY, sx, sy, SWATCH_SIZE, SWATCH_SIZE);
-            WnUI.stroke(gfx, sx, sy, SWATCH_SIZE, SWATCH_SIZE, sel ? -10841888 : hov ? -11708313 : -13748412);
+            WnUI.stroke(gfx, sx, sy, SWATCH_SIZE, SWATCH_SIZE, sel ? 0xFF5A90E0 : hov ? 0xFF4D5867 : 0xFF2E3744);
         }
 
         // Expanded gradient strip
@@ -398,7 +398,7 @@ public final class BannerPainterScreen extends Screen {
                 gfx.fill(cx + px, yGradientStrip, cx + px + 1, yGradientStrip + STRIP_H,
                         gradientColorAt(expandedGradient, t));
             }
-            WnUI.stroke(gfx, cx, yGradientStrip, bw, STRIP_H, -12958637);
+            WnUI.stroke(gfx, cx, yGradientStrip, bw, STRIP_H, 0xFF3A4453);
             if (mouseX >= cx && mouseX < cx + bw && mouseY >= yGradientStrip && mouseY < yGradientStrip + STRIP_H) {
                 gfx.fill(mouseX, yGradientStrip, mouseX + 1, yGradientStrip + STRIP_H, 0xCCFFFFFF);
             }
@@ -411,8 +411,8 @@ public final class BannerPainterScreen extends Screen {
             int cs = chargeIconSize;
             boolean sel = selectedCharge == i;
             boolean hov = WnUI.hovered(mouseX, mouseY, sx, sy, cs, cs);
-            gfx.fill(sx, sy, sx + cs, sy + cs, sel ? -14275271 : hov ? -14736080 : -15131098);
-            WnUI.stroke(gfx, sx, sy, cs, cs, sel ? -10841888 : hov ? -12958637 : -13748412);
+            gfx.fill(sx, sy, sx + cs, sy + cs, sel ? 0xFF262D39 : hov ? 0xFF1F2530 : 0xFF191E26);
+            WnUI.stroke(gfx, sx, sy, cs, cs, sel ? 0xFF5A90E0 : hov ? 0xFF3A4453 : 0xFF2E3744);
             int inner = cs - 2;
             if (inner > 0) {
                 gfx.pose().pushPose();

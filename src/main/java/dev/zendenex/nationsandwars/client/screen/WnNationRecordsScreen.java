@@ -170,13 +170,13 @@ public final class WnNationRecordsScreen extends WnScreenBase {
             // The winner is only consulted for decisive wars. Anything else is shown as a draw.
             if (!r.decisive()) {
                 result = "draw";
-                color = -9668729;
+                color = 0xFF6C7787;
             } else if (r.winner().value().equals(selectedNation)) {
                 result = "won";
-                color = -7682179;
+                color = 0xFF8AC77D;
             } else {
                 result = "lost";
-                color = -1078659;
+                color = 0xFFEF8A7D;
             }
             String text = "vs " + opponent + " [" + r.model().name() + "] - " + result
                     + "  (" + wn$ago(now - r.endedAt()) + ")";
@@ -211,7 +211,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
-        gfx.fillGradient(0, 0, width, height, -1073017326, -872019958);
+        gfx.fillGradient(0, 0, width, height, 0xC00B0E12, 0xCC06080A);
 
         WnUI.panel(gfx, left, top, W, H);
         WnUI.panelHeader(gfx, font, left, top, W, this.title.getString());
@@ -222,7 +222,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         if (activeTabBtn != null) {
             gfx.fill(activeTabBtn.getX(), activeTabBtn.getY() + activeTabBtn.getHeight(),
                     activeTabBtn.getX() + activeTabBtn.getWidth(), activeTabBtn.getY() + activeTabBtn.getHeight() + 2,
-                    -12881207);
+                    0xFF3B72C9);
         }
 
         WnClientState state = WnClientState.get();
@@ -230,7 +230,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         // When there is nothing to show, the message is drawn instead of the list.
         if (emptyMessage != null) {
             gfx.drawCenteredString(font, emptyMessage, left + W / 2,
-                    top + LIST_Y + 20, -9668729);
+                    top + LIST_Y + 20, 0xFF6C7787);
         } else if (list != null) {
             list.render(gfx, mouseX, mouseY, delta);
         }

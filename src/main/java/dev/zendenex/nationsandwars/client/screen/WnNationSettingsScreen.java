@@ -187,7 +187,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
-        gfx.fillGradient(0, 0, width, height, -1073017326, -872019958);
+        gfx.fillGradient(0, 0, width, height, 0xC00B0E12, 0xCC06080A);
 
         WnUI.panel(gfx, left, top, W, H);
         WnUI.panelHeader(gfx, font, left, top, W, "Nation Settings");
@@ -199,39 +199,39 @@ public final class WnNationSettingsScreen extends WnScreenBase {
         // fields were built.
         if (own == null || descBox == null) {
             WnUI.labelCentered(gfx, font, "You are not in a nation.",
-                    left + W / 2, top + H / 2, -9668729);
+                    left + W / 2, top + H / 2, 0xFF6C7787);
             super.render(gfx, mouseX, mouseY, delta);
             return;
         }
 
         int labelX = left + PAD;
 
-        WnUI.label(gfx, font, "Description", labelX, top + descY + 6, -9668729);
+        WnUI.label(gfx, font, "Description", labelX, top + descY + 6, 0xFF6C7787);
         descBox.renderWell(gfx);
         descBox.render(gfx, mouseX, mouseY, delta);
 
-        WnUI.label(gfx, font, "MOTD", labelX, top + motdY + 6, -9668729);
+        WnUI.label(gfx, font, "MOTD", labelX, top + motdY + 6, 0xFF6C7787);
         motdBox.renderWell(gfx);
         motdBox.render(gfx, mouseX, mouseY, delta);
 
         // The divider sits 2 px into the 6 px gap above the row: 76 - 6 + 2 = 72 with the current
         // layout.
         wn$divider(gfx, top + joinPolicyY - DIVIDER_GAP + 2);
-        WnUI.label(gfx, font, "Join Policy", labelX, top + joinPolicyY + 4, -9668729);
-        WnUI.label(gfx, font, "Ally Building", labelX, top + allyBuildY + 4, -9668729);
+        WnUI.label(gfx, font, "Join Policy", labelX, top + joinPolicyY + 4, 0xFF6C7787);
+        WnUI.label(gfx, font, "Ally Building", labelX, top + allyBuildY + 4, 0xFF6C7787);
 
         wn$divider(gfx, top + rolesHeaderY - DIVIDER_GAP + 2);
-        WnUI.label(gfx, font, "ROLES", labelX, top + rolesHeaderY + 1, -9668729);
+        WnUI.label(gfx, font, "ROLES", labelX, top + rolesHeaderY + 1, 0xFF6C7787);
         int roleCount = own.roles().size();
         // roles() does not count the Leader, so it is appended separately.
         String rolesSummary = roleCount + (roleCount == 1 ? " custom role" : " custom roles") + " + Leader";
-        WnUI.label(gfx, font, rolesSummary, labelX, top + rolesRowY + 4, -7036752);
+        WnUI.label(gfx, font, rolesSummary, labelX, top + rolesRowY + 4, 0xFF94A0B0);
 
         super.render(gfx, mouseX, mouseY, delta);
     }
 
     private void wn$divider(GuiGraphics gfx, int y) {
-        gfx.fill(left + PAD, y, left + W - PAD, y + 1, -13748412);
+        gfx.fill(left + PAD, y, left + W - PAD, y + 1, 0xFF2E3744);
     }
 
     private void wn$send(String command) {

@@ -66,11 +66,11 @@ public final class WnPremadeBannerPickerScreen extends WnScreenBase {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
-        gfx.fillGradient(0, 0, width, height, -1073017326, -872019958);
+        gfx.fillGradient(0, 0, width, height, 0xC00B0E12, 0xCC06080A);
 
         WnUI.label(gfx, font, "Choose a Banner (" + WnPremadeBanners.all().size()
                         + " designs, pick one to start from, still fully editable after)",
-                PAD, PAD + 2, -7036752);
+                PAD, PAD + 2, 0xFF94A0B0);
 
         if (list != null) list.render(gfx, mouseX, mouseY, delta);
         super.render(gfx, mouseX, mouseY, delta);
