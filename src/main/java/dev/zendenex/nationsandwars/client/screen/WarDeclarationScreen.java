@@ -149,13 +149,13 @@ public final class WarDeclarationScreen extends WnScreenBase {
             String targetName = rows.get(i).name();
             WnConfirmScreen.danger(this, "Declare War",
                     "Declare war on " + targetName + "? This is a significant, hard-to-reverse commitment for your nation.",
-                    () -> wn$send("war declare " + targetName));
+                    () -> send("war declare " + targetName));
             return true;
         }
         return super.mouseClicked(mx, my, button);
     }
 
-    private void wn$send(String command) {
+    private void send(String command) {
         if (minecraft != null && minecraft.player != null) {
             minecraft.player.connection.sendCommand(command);
         }

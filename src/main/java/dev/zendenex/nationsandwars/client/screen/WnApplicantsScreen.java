@@ -160,7 +160,7 @@ public final class WnApplicantsScreen extends WnScreenBase {
             int[] acceptRect = acceptButtonRect(px, ry);
             if (WnUI.hovered(mx, my, acceptRect[0], acceptRect[1], BTN_W, BTN_H)) {
                 // Accept sends at once with no confirmation; only Reject asks first.
-                wn$send("nation recruit " + row.playerName());
+                send("nation recruit " + row.playerName());
                 return true;
             }
             int[] rejectRect = rejectButtonRect(px, ry);
@@ -170,7 +170,7 @@ public final class WnApplicantsScreen extends WnScreenBase {
                 String playerName = row.playerName();
                 WnConfirmScreen.warning(this, "Reject Applicant",
                         "Reject " + playerName + "'s application to join?",
-                        () -> wn$send("nation reject " + playerName));
+                        () -> send("nation reject " + playerName));
                 return true;
             }
         }
@@ -193,7 +193,7 @@ public final class WnApplicantsScreen extends WnScreenBase {
         return true;
     }
 
-    private void wn$send(String command) {
+    private void send(String command) {
         if (minecraft != null && minecraft.player != null) {
             minecraft.player.connection.sendCommand(command);
         }

@@ -77,7 +77,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
 
     private NotificationsListWidget notifList;
 
-    private final List<AbstractWidget> wn$dynamicWidgets = new ArrayList<>();
+    private final List<AbstractWidget> dynamicWidgets = new ArrayList<>();
 
     public enum Tab { BROWSE, CREATE, NOTIFICATIONS }
 
@@ -99,14 +99,14 @@ public final class WnNationEntryScreen extends WnScreenBase {
         top = (height - H) / 2;
 
         browseTabBtn = new WnButton(left + PAD, top + TAB_ROW_Y, TAB_W, TAB_ROW_H,
-                "Browse", WnUI.Variant.NEUTRAL, () -> wn$switchTab(Tab.BROWSE));
+                "Browse", WnUI.Variant.NEUTRAL, () -> switchTab(Tab.BROWSE));
         addRenderableWidget(browseTabBtn);
         createTabBtn = new WnButton(left + PAD + TAB_W + TAB_GAP, top + TAB_ROW_Y, TAB_W, TAB_ROW_H,
-                "Create", WnUI.Variant.NEUTRAL, () -> wn$switchTab(Tab.CREATE));
+                "Create", WnUI.Variant.NEUTRAL, () -> switchTab(Tab.CREATE));
         addRenderableWidget(createTabBtn);
         // Tabs sit at x offsets 6, 110 and 214; the third ends at 314, which is W - PAD.
         notificationsTabBtn = new WnButton(left + PAD + (TAB_W + TAB_GAP) * 2, top + TAB_ROW_Y, TAB_W, TAB_ROW_H,
-                wn$notificationsLabel(), WnUI.Variant.NEUTRAL, () -> wn$switchTab(Tab.NOTIFICATIONS));
+                notificationsLabel(), WnUI.Variant.NEUTRAL, () -> switchTab(Tab.NOTIFICATIONS));
         addRenderableWidget(notificationsTabBtn);
 
         // Bottom-right corner: x = left + 264, y = top + 270.
@@ -114,41 +114,41 @@ public final class WnNationEntryScreen extends WnScreenBase {
                 "Close", WnUI.Variant.GHOST, this::onClose));
 
         // Must come after the tab buttons exist, because the rebuild sets their active flags.
-        wn$rebuildContent();
+        rebuildContent();
     }
 
-    private static String wn$notificationsLabel() {
+    private static String notificationsLabel() {
         WnClientState state = WnClientState.get();
         int pending = state.pendingInvites().size() + state.ownAppliedNations().size();
         return pending > 0 ? "Notifications (" + pending + ")" : "Notifications";
     }
 
-    private void wn$switchTab(Tab newTab) {
+    private void switchTab(Tab newTab) {
         // Re-selecting the current tab keeps its widgets instead of rebuilding them.
         if (tab == newTab) return;
         tab = newTab;
-        wn$rebuildContent();
+        rebuildContent();
     }
 
     /** Disables the active tab's button and swaps in that tab's content widgets. */
-    private void wn$rebuildContent() {
-        wn$clearDynamicWidgets();
+    private void rebuildContent() {
+        clearDynamicWidgets();
         // The active tab's button is disabled, so only the other two tabs can be clicked.
         browseTabBtn.active = tab != Tab.BROWSE;
         createTabBtn.active = tab != Tab.CREATE;
         notificationsTabBtn.active = tab != Tab.NOTIFICATIONS;
         switch (tab) {
-            case BROWSE -> wn$buildBrowseTab();
-            case CREATE -> wn$buildCreateTab();
-            case NOTIFICATIONS -> wn$buildNotificationsTab();
+            case BROWSE -> buildBrowseTab();
+            case CREATE -> buildCreateTab();
+            case NOTIFICATIONS -> buildNotificationsTab();
         }
     }
 
-    private void wn$clearDynamicWidgets() {
-        for (AbstractWidget w : wn$dynamicWidgets) {
+    private void clearDynamicWidgets() {
+        for (AbstractWidget w : dynamicWidgets) {
             removeWidget(w);
         }
-        wn$dynamicWidgets.clear();
+        dynamicWidgets.clear();
         // Nulling these lets the null checks in render and scroll skip widgets that belonged to
         // the previous tab.
         searchBox = null;
@@ -163,26 +163,26 @@ public final class WnNationEntryScreen extends WnScreenBase {
      * Registered for input only and never drawn by super.render, so the tab's render method must
      * draw it.
      */
-    private <T extends AbstractWidget> T wn$track(T w) {
+    private <T extends AbstractWidget> T track(T w) {
         addWidget(w);
-        wn$dynamicWidgets.add(w);
+        dynamicWidgets.add(w);
         return w;
     }
 
     /**
      * Input plus automatic drawing in super.render.
      */
-    private <T extends AbstractWidget> T wn$trackRenderable(T w) {
+    private <T extends AbstractWidget> T trackRenderable(T w) {
         addRenderableWidget(w);
-        wn$dynamicWidgets.add(w);
+        dynamicWidgets.add(w);
         return w;
     }
 
     // ---------------------------------------------------------------- Browse tab
 
-    private void wn$buildBrowseTab() {
+    private void buildBrowseTab() {
         int controlY = top + CONTENT_Y + 2;
-        searchBox = wn$track(new WnEditBox(font, left + PAD + 4, controlY + 3, SEARCH_W, 12,
+        searchBox = track(new WnEditBox(font, left + PAD + 4, controlY + 3, SEARCH_W, 12,
                 Component.literal("Search")));
         searchBox.setMaxLength(32);
         // Restores text kept from an earlier visit. Attaching the responder afterwards keeps the
@@ -191,28 +191,28 @@ public final class WnNationEntryScreen extends WnScreenBase {
         searchBox.setResponder(v -> {
             query = v;
             // The whole list is rebuilt on every keystroke.
-            wn$rebuildBrowseList();
+            rebuildBrowseList();
         });
         setInitialFocus(searchBox);
 
-        sortBtn = wn$trackRenderable(new WnButton(left + W - PAD - SORT_BTN_W, controlY, SORT_BTN_W, TAB_ROW_H,
-                sort.label() + " >", WnUI.Variant.NEUTRAL, this::wn$cycleSort));
+        sortBtn = trackRenderable(new WnButton(left + W - PAD - SORT_BTN_W, controlY, SORT_BTN_W, TAB_ROW_H,
+                sort.label() + " >", WnUI.Variant.NEUTRAL, this::cycleSort));
 
-        wn$rebuildBrowseList();
+        rebuildBrowseList();
     }
 
-    private void wn$cycleSort() {
+    private void cycleSort() {
         sort = sort.next();
         sortBtn.setMessage(Component.literal(sort.label() + " >"));
-        wn$rebuildBrowseList();
+        rebuildBrowseList();
     }
 
-    private void wn$rebuildBrowseList() {
+    private void rebuildBrowseList() {
         // Removed from the screen and from the tracked list, so the old list is neither drawn nor
         // removed a second time later.
         if (browseList != null) {
             removeWidget(browseList);
-            wn$dynamicWidgets.remove(browseList);
+            dynamicWidgets.remove(browseList);
         }
         WnClientState state = WnClientState.get();
         List<WnClientState.NationEntry> visible = NationBrowser.visible(state.knownNations(), sort, query);
@@ -221,12 +221,12 @@ public final class WnNationEntryScreen extends WnScreenBase {
         // above the Close button.
         int listTop = top + CONTENT_Y + CONTROL_ROW_H + 8;
         int listH = H - BOTTOM_BAR_H - (listTop - top);
-        browseList = wn$track(new NationBrowserListWidget(W - PAD * 2, listH, left + PAD, listTop,
-                visible, applied, this::wn$send));
+        browseList = track(new NationBrowserListWidget(W - PAD * 2, listH, left + PAD, listTop,
+                visible, applied, this::send));
     }
 
-    private void wn$renderBrowseTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
-        // Drawn by hand because the box was added with wn$track.
+    private void renderBrowseTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
+        // Drawn by hand because the box was added with track.
         searchBox.renderWell(gfx);
         searchBox.render(gfx, mouseX, mouseY, delta);
 
@@ -241,24 +241,24 @@ public final class WnNationEntryScreen extends WnScreenBase {
 
     // ---------------------------------------------------------------- Create tab
 
-    private void wn$buildCreateTab() {
+    private void buildCreateTab() {
         int fieldY = top + CONTENT_Y + 16;
         int fieldX = left + PAD;
-        nameBox = wn$track(new WnEditBox(font, fieldX, fieldY, NAME_FIELD_W, 12,
+        nameBox = track(new WnEditBox(font, fieldX, fieldY, NAME_FIELD_W, 12,
                 Component.literal("Nation name")));
         nameBox.setMaxLength(NationNames.MAX);
         nameBox.setValue(pendingName);
         nameBox.setResponder(v -> {
             pendingName = v;
-            wn$updateSubmitState();
+            updateSubmitState();
         });
         setInitialFocus(nameBox);
 
         // One pixel higher and two taller than the 12-high field, so it brackets the field.
-        submitBtn = wn$trackRenderable(new WnButton(fieldX + NAME_FIELD_W + PAD, fieldY - 1,
-                SUBMIT_BTN_W, 14, "Found Nation", WnUI.Variant.PRIMARY, this::wn$submitCreate));
+        submitBtn = trackRenderable(new WnButton(fieldX + NAME_FIELD_W + PAD, fieldY - 1,
+                SUBMIT_BTN_W, 14, "Found Nation", WnUI.Variant.PRIMARY, this::submitCreate));
         // Sets the initial state from a name restored from an earlier visit.
-        wn$updateSubmitState();
+        updateSubmitState();
 
         // Wrapped once per build to the 308 px content width.
         createHelpLines = font.split(Component.literal("Your nation starts with just you as its leader. "
@@ -266,7 +266,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
                 W - PAD * 2);
     }
 
-    private void wn$updateSubmitState() {
+    private void updateSubmitState() {
         // The responder can run before the button has been assigned.
         if (submitBtn == null) return;
         int len = pendingName.trim().length();
@@ -275,17 +275,17 @@ public final class WnNationEntryScreen extends WnScreenBase {
         submitBtn.setActiveWithReason(ok, "Nation name must be 3-32 characters.");
     }
 
-    private void wn$submitCreate() {
+    private void submitCreate() {
         // Trimmed first so outer spaces never turn into underscores. Inner spaces become
         // underscores, so "Iron Crown" is sent as "Iron_Crown"; other whitespace is kept.
         String name = pendingName.trim().replace(' ', '_');
         if (name.isEmpty()) return;
-        wn$send("nation create " + name);
+        send("nation create " + name);
         // Closes every screen rather than returning to the parent; the result is reported in chat.
         minecraft.setScreen(null);
     }
 
-    private void wn$renderCreateTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
+    private void renderCreateTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
         int labelX = left + PAD;
         WnUI.label(gfx, font, "Nation Name", labelX, top + CONTENT_Y + 4, 0xFF6C7787);
         nameBox.renderWell(gfx);
@@ -303,17 +303,17 @@ public final class WnNationEntryScreen extends WnScreenBase {
 
     // ---------------------------------------------------------------- Notifications tab
 
-    private void wn$buildNotificationsTab() {
+    private void buildNotificationsTab() {
         WnClientState state = WnClientState.get();
-        List<NotificationsListWidget.Row> rows = wn$notificationRows(state);
+        List<NotificationsListWidget.Row> rows = notificationRows(state);
         // listTop = top + 49, so listH = 292 - 24 - 49 = 219.
         int listTop = top + CONTENT_Y + 4;
         int listH = H - BOTTOM_BAR_H - (listTop - top);
-        notifList = wn$track(new NotificationsListWidget(W - PAD * 2, listH, left + PAD, listTop, rows,
-                this::wn$send));
+        notifList = track(new NotificationsListWidget(W - PAD * 2, listH, left + PAD, listTop, rows,
+                this::send));
     }
 
-    private static List<NotificationsListWidget.Row> wn$notificationRows(WnClientState state) {
+    private static List<NotificationsListWidget.Row> notificationRows(WnClientState state) {
         List<NotificationsListWidget.Row> rows = new ArrayList<>();
         // Invites come before applications. An application whose nation is not known is shown as
         // "Unknown Nation".
@@ -328,7 +328,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
         return rows;
     }
 
-    private void wn$renderNotificationsTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
+    private void renderNotificationsTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
         if (notifList != null && notifList.isEmpty()) {
             gfx.drawCenteredString(font, "No pending invites or applications.",
                     left + W / 2, top + CONTENT_Y + 40, 0xFF6C7787);
@@ -358,16 +358,16 @@ public final class WnNationEntryScreen extends WnScreenBase {
         }
 
         switch (tab) {
-            case BROWSE -> wn$renderBrowseTab(gfx, mouseX, mouseY, delta);
-            case CREATE -> wn$renderCreateTab(gfx, mouseX, mouseY, delta);
-            case NOTIFICATIONS -> wn$renderNotificationsTab(gfx, mouseX, mouseY, delta);
+            case BROWSE -> renderBrowseTab(gfx, mouseX, mouseY, delta);
+            case CREATE -> renderCreateTab(gfx, mouseX, mouseY, delta);
+            case NOTIFICATIONS -> renderNotificationsTab(gfx, mouseX, mouseY, delta);
         }
 
         // Called last, so registered widgets are drawn over the panel and the tab content.
         super.render(gfx, mouseX, mouseY, delta);
     }
 
-    private WnScrollListWidget wn$activeList() {
+    private WnScrollListWidget activeList() {
         return switch (tab) {
             case BROWSE -> browseList;
             // The Create tab has no list, so scrolling does nothing there.
@@ -390,7 +390,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
     }
 
     private boolean doScroll(double x, double y, double amount) {
-        WnScrollListWidget list = wn$activeList();
+        WnScrollListWidget list = activeList();
         // Scrolling counts only with the pointer over the list; otherwise false is returned.
         if (list != null && list.isMouseOver(x, y)) {
             return list.mouseScrolled(x, y, amount);
@@ -398,7 +398,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
         return false;
     }
 
-    private void wn$send(String command) {
+    private void send(String command) {
         // Without a player connection the command is dropped.
         if (minecraft != null && minecraft.player != null) {
             minecraft.player.connection.sendCommand(command);

@@ -47,22 +47,22 @@ public final class WnNationLeaderboardScreen extends WnScreenBase {
 
         // Right-aligned at x = left + 204, one row under the header.
         metricBtn = new WnButton(left + W - PAD - 80, top + HEADER_H + 2, 80, 14,
-                metric.label() + " >", WnUI.Variant.NEUTRAL, this::wn$cycleMetric);
+                metric.label() + " >", WnUI.Variant.NEUTRAL, this::cycleMetric);
         addRenderableWidget(metricBtn);
 
         // Bottom-right corner: x = left + 234, y = top + 208.
         addRenderableWidget(new WnButton(left + W - PAD - 50, top + H - PAD - METRIC_ROW_H, 50, METRIC_ROW_H,
                 "Close", WnUI.Variant.GHOST, this::onClose));
-        wn$rebuildList();
+        rebuildList();
     }
 
-    private void wn$cycleMetric() {
+    private void cycleMetric() {
         metric = metric.next();
         metricBtn.setMessage(Component.literal(metric.label() + " >"));
-        wn$rebuildList();
+        rebuildList();
     }
 
-    private void wn$rebuildList() {
+    private void rebuildList() {
         // Removes the old list so that only the newest one receives input.
         if (list != null) {
             removeWidget(list);
@@ -74,13 +74,13 @@ public final class WnNationLeaderboardScreen extends WnScreenBase {
         int listTop = top + HEADER_H + METRIC_ROW_H + 4;
         int listH = 162;
         list = new LeaderboardListWidget(W - PAD * 2, listH, left + PAD, listTop,
-                ranked, metric, state.ownNationId().orElse(null), this::wn$openRecordsFor);
+                ranked, metric, state.ownNationId().orElse(null), this::openRecordsFor);
         // Added for input only. render draws it, and only when it is non-empty.
         addWidget(list);
     }
 
     /** Opens the given nation's records on the war history tab. */
-    private void wn$openRecordsFor(UUID nationId) {
+    private void openRecordsFor(UUID nationId) {
         // This screen is passed as the parent, so closing the records screen returns here.
         minecraft.setScreen(new WnNationRecordsScreen(this, nationId, WnNationRecordsScreen.Tab.WAR_HISTORY));
     }

@@ -96,48 +96,48 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         // Tab row.
         int tabW = 92;
         warHistoryTabBtn = new WnButton(contentX, top + TAB_ROW_Y, tabW, TAB_ROW_H, "War History",
-                WnUI.Variant.NEUTRAL, () -> wn$switchTab(Tab.WAR_HISTORY));
+                WnUI.Variant.NEUTRAL, () -> switchTab(Tab.WAR_HISTORY));
         addRenderableWidget(warHistoryTabBtn);
         activityLogTabBtn = new WnButton(contentX + tabW + 4, top + TAB_ROW_Y, tabW, TAB_ROW_H, "Activity Log",
-                WnUI.Variant.NEUTRAL, () -> wn$switchTab(Tab.ACTIVITY_LOG));
+                WnUI.Variant.NEUTRAL, () -> switchTab(Tab.ACTIVITY_LOG));
         addRenderableWidget(activityLogTabBtn);
 
         // Nation scope row - War History tab only (Activity Log is always your own nation).
         int nationBtnW = 130;
         nationBtn = new WnButton(left + W - PAD - nationBtnW, top + NATION_ROW_Y,
-                nationBtnW, NATION_ROW_H, wn$nationLabel(), WnUI.Variant.NEUTRAL, this::wn$cycleNation);
+                nationBtnW, NATION_ROW_H, nationLabel(), WnUI.Variant.NEUTRAL, this::cycleNation);
         addRenderableWidget(nationBtn);
 
         addRenderableWidget(new WnButton(left + W - PAD - 50, top + H - PAD - 16,
                 50, 16, "Close", WnUI.Variant.GHOST, this::onClose));
 
-        wn$rebuildList();
+        rebuildList();
     }
 
-    private String wn$nationLabel() {
+    private String nationLabel() {
         if (selectedNation == null) return "No nations >";
         WnClientState state = WnClientState.get();
         String name = state.nationById(selectedNation).map(WnClientState.NationEntry::name).orElse("?");
         return "Nation: " + name + " >";
     }
 
-    private void wn$cycleNation() {
+    private void cycleNation() {
         if (nationOrder.isEmpty()) return;
         // indexOf gives -1 when the current nation is not in the list, so the next index becomes 0
         // and cycling restarts at the first nation. With 3 nations, index 2 wraps to 0.
         int idx = nationOrder.indexOf(selectedNation);
         selectedNation = nationOrder.get((idx + 1) % nationOrder.size());
-        nationBtn.setMessage(Component.literal(wn$nationLabel()));
-        wn$rebuildList();
+        nationBtn.setMessage(Component.literal(nationLabel()));
+        rebuildList();
     }
 
-    private void wn$switchTab(Tab newTab) {
+    private void switchTab(Tab newTab) {
         if (tab == newTab) return;
         tab = newTab;
-        wn$rebuildList();
+        rebuildList();
     }
 
-    private void wn$rebuildList() {
+    private void rebuildList() {
         boolean warTab = tab == Tab.WAR_HISTORY;
         // The nation picker only scopes War History, so it is hidden on the Activity Log tab.
         nationBtn.visible = warTab;
@@ -147,7 +147,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         // swap it for the empty-state message.
         if (list != null) removeWidget(list);
         WnClientState state = WnClientState.get();
-        List<TextLogListWidget.Row> rows = warTab ? wn$warHistoryRows(state) : wn$activityLogRows(state);
+        List<TextLogListWidget.Row> rows = warTab ? warHistoryRows(state) : activityLogRows(state);
 
         int listTop = top + LIST_Y;
         // With H 260, bottom bar 24 and LIST_Y 63, the list is 260 - 24 - 63 = 173 px tall.
@@ -156,7 +156,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         addWidget(list);
     }
 
-    private List<TextLogListWidget.Row> wn$warHistoryRows(WnClientState state) {
+    private List<TextLogListWidget.Row> warHistoryRows(WnClientState state) {
         if (selectedNation == null) return List.of();
         List<WarRecord> wars = state.warHistoryFor(selectedNation);
         List<TextLogListWidget.Row> rows = new ArrayList<>(wars.size());
@@ -179,18 +179,18 @@ public final class WnNationRecordsScreen extends WnScreenBase {
                 color = 0xFFEF8A7D;
             }
             String text = "vs " + opponent + " [" + r.model().name() + "] - " + result
-                    + "  (" + wn$ago(now - r.endedAt()) + ")";
+                    + "  (" + ago(now - r.endedAt()) + ")";
             rows.add(new TextLogListWidget.Row(text, color));
         }
         return rows;
     }
 
-    private List<TextLogListWidget.Row> wn$activityLogRows(WnClientState state) {
+    private List<TextLogListWidget.Row> activityLogRows(WnClientState state) {
         if (!state.inNation()) return List.of();
         long now = System.currentTimeMillis();
         List<TextLogListWidget.Row> rows = new ArrayList<>(state.ownActivityLog().size());
         for (NationLogEntry e : state.ownActivityLog()) {
-            rows.add(new TextLogListWidget.Row(e.message() + "  (" + wn$ago(now - e.timestamp()) + ")",
+            rows.add(new TextLogListWidget.Row(e.message() + "  (" + ago(now - e.timestamp()) + ")",
                     TextLogListWidget.neutralColor()));
         }
         return rows;
@@ -200,7 +200,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
      * Integer division floors each unit, so 150 min gives "2h ago" and 3000 min gives "2d ago". A
      * zero or negative age, such as a timestamp ahead of this clock, gives "just now".
      */
-    private static String wn$ago(long millis) {
+    private static String ago(long millis) {
         long min = millis / 60_000;
         if (min < 1) return "just now";
         if (min < 60) return min + "m ago";
@@ -226,7 +226,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         }
 
         WnClientState state = WnClientState.get();
-        String emptyMessage = wn$emptyMessage(state);
+        String emptyMessage = emptyMessage(state);
         // When there is nothing to show, the message is drawn instead of the list.
         if (emptyMessage != null) {
             gfx.drawCenteredString(font, emptyMessage, left + W / 2,
@@ -238,7 +238,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         super.render(gfx, mouseX, mouseY, delta);
     }
 
-    private String wn$emptyMessage(WnClientState state) {
+    private String emptyMessage(WnClientState state) {
         if (tab == Tab.WAR_HISTORY) {
             if (selectedNation == null) return "No nations exist yet.";
             if (list == null || list.isEmpty()) {

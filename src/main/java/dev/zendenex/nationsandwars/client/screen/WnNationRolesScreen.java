@@ -100,10 +100,10 @@ public final class WnNationRolesScreen extends WnScreenBase {
     // ---- Dynamic widget tracking ----
     // Only the current tab's interactive widgets are tracked, torn down + rebuilt wholesale on every
     // switch. Detail-pane widgets live in a second bucket so they can be rebuilt on their own. The
-    // addWidget/addRenderableWidget calls happen inside wn$track/wn$trackRenderable, which also
+    // addWidget/addRenderableWidget calls happen inside track/trackRenderable, which also
     // record the widget in the given bucket.
-    private final List<AbstractWidget> wn$dynamicWidgets = new ArrayList<>();
-    private final List<AbstractWidget> wn$detailWidgets = new ArrayList<>();
+    private final List<AbstractWidget> dynamicWidgets = new ArrayList<>();
+    private final List<AbstractWidget> detailWidgets = new ArrayList<>();
 
     // ROLES tab widgets
     private WnEditBox createBox;
@@ -140,10 +140,10 @@ public final class WnNationRolesScreen extends WnScreenBase {
 
         // Top-level tab buttons
         this.rolesTabBtn = new WnButton(left + PAD, top + TAB_ROW_Y, 100, TAB_ROW_H, "Roles",
-                WnUI.Variant.NEUTRAL, () -> wn$switchTab(Tab.ROLES));
+                WnUI.Variant.NEUTRAL, () -> switchTab(Tab.ROLES));
         addRenderableWidget(rolesTabBtn);
         this.assignTabBtn = new WnButton(left + PAD + 100 + 4, top + TAB_ROW_Y, 100, TAB_ROW_H, "Assign",
-                WnUI.Variant.NEUTRAL, () -> wn$switchTab(Tab.ASSIGN));
+                WnUI.Variant.NEUTRAL, () -> switchTab(Tab.ASSIGN));
         addRenderableWidget(assignTabBtn);
 
         // Close anchored at the panel's outer bottom-right.
@@ -152,54 +152,54 @@ public final class WnNationRolesScreen extends WnScreenBase {
 
         // The tab buttons must exist before this call, because the rebuild sets their active
         // flags.
-        wn$rebuildContent();
+        rebuildContent();
     }
 
-    private void wn$switchTab(Tab newTab) {
+    private void switchTab(Tab newTab) {
         // Re-selecting the active tab is a no-op, because a rebuild would recreate the edit boxes
         // and drop any typed text.
         if (tab == newTab) return;
         this.tab = newTab;
-        wn$rebuildContent();
+        rebuildContent();
     }
 
-    private void wn$selectRole(UUID roleId) {
+    private void selectRole(UUID roleId) {
         if (Objects.equals(selectedRoleId, roleId)) return;
         this.selectedRoleId = roleId;
         // The reassign target and name error belong to the previously selected role, so they are
         // cleared with the selection.
         this.reassignToRoleId = null;
         this.nameError = null;
-        wn$rebuildContent();
+        rebuildContent();
     }
 
     /** Full content rebuild for the current tab. */
-    private void wn$rebuildContent() {
-        wn$clearDynamicWidgets();
+    private void rebuildContent() {
+        clearDynamicWidgets();
 
         // The current tab's button is disabled, which also marks which tab is selected.
         rolesTabBtn.active = tab != Tab.ROLES;
         assignTabBtn.active = tab != Tab.ASSIGN;
 
-        if (tab == Tab.ROLES) wn$buildRolesTab();
-        else wn$buildAssignTab();
+        if (tab == Tab.ROLES) buildRolesTab();
+        else buildAssignTab();
     }
 
-    private void wn$clearDynamicWidgets() {
+    private void clearDynamicWidgets() {
         // Detail widgets are cleared first, since they belong to the ROLES tab being torn down.
         // References are nulled so render and scroll dispatch skip widgets that are gone.
-        wn$clearDetailWidgets();
-        for (AbstractWidget w : wn$dynamicWidgets) removeWidget(w);
-        wn$dynamicWidgets.clear();
+        clearDetailWidgets();
+        for (AbstractWidget w : dynamicWidgets) removeWidget(w);
+        dynamicWidgets.clear();
         createBox = null;
         roleList = null;
         memberList = null;
     }
 
     /** Detach detail-pane widgets without touching the role list. */
-    private void wn$clearDetailWidgets() {
-        for (AbstractWidget w : wn$detailWidgets) removeWidget(w);
-        wn$detailWidgets.clear();
+    private void clearDetailWidgets() {
+        for (AbstractWidget w : detailWidgets) removeWidget(w);
+        detailWidgets.clear();
         nameBox = null;
         permList = null;
     }
@@ -208,13 +208,13 @@ public final class WnNationRolesScreen extends WnScreenBase {
      * Adds the widget for input only. Such widgets (lists, edit boxes) are drawn by hand in the
      * tab renderers, so their wells and labels can be painted first.
      */
-    private <T extends AbstractWidget> T wn$track(T w, List<AbstractWidget> bucket) {
+    private <T extends AbstractWidget> T track(T w, List<AbstractWidget> bucket) {
         addWidget(w);
         bucket.add(w);
         return w;
     }
 
-    private <T extends AbstractWidget> T wn$trackRenderable(T w, List<AbstractWidget> bucket) {
+    private <T extends AbstractWidget> T trackRenderable(T w, List<AbstractWidget> bucket) {
         addRenderableWidget(w);
         bucket.add(w);
         return w;
@@ -222,41 +222,41 @@ public final class WnNationRolesScreen extends WnScreenBase {
 
     // ---- ROLES TAB ----
 
-    private void wn$buildRolesTab() {
+    private void buildRolesTab() {
         // Left column: leader info + list + create
         this.leftListY = CONTENT_Y + LEADER_ROW_H + GAP;
         int leftListBottomReserved = CREATE_HINT_H + GAP + CREATE_ROW_H;
         leftListH = H - BOTTOM_BAR_H - leftListY - PAD - leftListBottomReserved - GAP;
         createRowY = leftListY + leftListH + GAP;
 
-        roleList = wn$track(new RoleListWidget(LEFT_COL_W, leftListH, left + PAD, top + leftListY,
-                localRoles, selectedRoleId, this::wn$selectRole), wn$dynamicWidgets);
+        roleList = track(new RoleListWidget(LEFT_COL_W, leftListH, left + PAD, top + leftListY,
+                localRoles, selectedRoleId, this::selectRole), dynamicWidgets);
 
-        createBox = wn$track(new WnEditBox(font, left + PAD, top + createRowY + 2,
+        createBox = track(new WnEditBox(font, left + PAD, top + createRowY + 2,
                         LEFT_COL_W - 50 - 4, 12, Component.literal("New role")),
-                wn$dynamicWidgets);
+                dynamicWidgets);
         createBox.setMaxLength(NationRoleNames.MAX);
         createBox.setEditable(canManageRoles);
 
         WnButton createBtn = new WnButton(left + PAD + LEFT_COL_W - 50, top + createRowY + 1,
-                50, 14, "Create", WnUI.Variant.NEUTRAL, this::wn$createRole);
+                50, 14, "Create", WnUI.Variant.NEUTRAL, this::createRole);
         createBtn.setActiveWithReason(canManageRoles, NO_MANAGE_ROLES_REASON);
-        wn$trackRenderable(createBtn, wn$dynamicWidgets);
+        trackRenderable(createBtn, dynamicWidgets);
 
-        wn$rebuildRoleDetail();
+        rebuildRoleDetail();
     }
 
     /**
      * Empty when nothing is selected or the selected role has been removed locally.
      */
-    private Optional<WnClientState.RoleEntry> wn$selected() {
+    private Optional<WnClientState.RoleEntry> selected() {
         return localRoles.stream().filter(r -> r.roleId().equals(selectedRoleId)).findFirst();
     }
 
     /** Rebuild the right detail pane for the selected role (or nothing if none). */
-    private void wn$rebuildRoleDetail() {
-        wn$clearDetailWidgets();
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+    private void rebuildRoleDetail() {
+        clearDetailWidgets();
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         if (selOpt.isEmpty()) return;
 
         WnClientState.RoleEntry sel = selOpt.get();
@@ -272,42 +272,42 @@ public final class WnNationRolesScreen extends WnScreenBase {
         int renameW = 55;
         // Color swatch.
         WnColorSwatchButton colorSwatch = new WnColorSwatchButton(rightX, top + CONTENT_Y + 2, swatchW,
-                sel.color(), newColor -> wn$setRoleColor(sel.roleId(), newColor));
+                sel.color(), newColor -> setRoleColor(sel.roleId(), newColor));
         colorSwatch.active = canManageRoles;
-        wn$trackRenderable(colorSwatch, wn$detailWidgets);
+        trackRenderable(colorSwatch, detailWidgets);
         // Name edit box fills the rest.
-        nameBox = wn$track(new WnEditBox(font, rightX + swatchW + 4, top + CONTENT_Y + 2,
+        nameBox = track(new WnEditBox(font, rightX + swatchW + 4, top + CONTENT_Y + 2,
                         rightW - swatchW - 4 - renameW - 5, 12, Component.literal("Role name")),
-                wn$detailWidgets);
+                detailWidgets);
         nameBox.setMaxLength(NationRoleNames.MAX);
         nameBox.setValue(sel.name());
         nameBox.setEditable(canManageRoles);
 
         WnButton renameBtn = new WnButton(rightX + rightW - renameW, top + CONTENT_Y + 1,
-                renameW, 14, "Rename", WnUI.Variant.NEUTRAL, () -> wn$renameRole(sel.roleId()));
+                renameW, 14, "Rename", WnUI.Variant.NEUTRAL, () -> renameRole(sel.roleId()));
         renameBtn.setActiveWithReason(canManageRoles, NO_MANAGE_ROLES_REASON);
-        wn$trackRenderable(renameBtn, wn$detailWidgets);
+        trackRenderable(renameBtn, detailWidgets);
 
         // Row 2: move up / move down / duplicate.
         int moveY = CONTENT_Y + NAME_ROW_H + GAP;
         WnButton upBtn = new WnButton(rightX, top + moveY, 70, 14, "^ Move Up",
-                WnUI.Variant.NEUTRAL, () -> wn$moveRole(sel.roleId(), true));
+                WnUI.Variant.NEUTRAL, () -> moveRole(sel.roleId(), true));
         // Index 0 is the most senior role, so Move Up is disabled there and Move Down is disabled
         // on the last entry.
         upBtn.setActiveWithReason(canManageRoles && idx > 0,
                 !canManageRoles ? NO_MANAGE_ROLES_REASON : "Already the most senior role.");
-        wn$trackRenderable(upBtn, wn$detailWidgets);
+        trackRenderable(upBtn, detailWidgets);
 
         WnButton downBtn = new WnButton(rightX + 74, top + moveY, 90, 14, "v Move Down",
-                WnUI.Variant.NEUTRAL, () -> wn$moveRole(sel.roleId(), false));
+                WnUI.Variant.NEUTRAL, () -> moveRole(sel.roleId(), false));
         downBtn.setActiveWithReason(canManageRoles && idx < localRoles.size() - 1,
                 !canManageRoles ? NO_MANAGE_ROLES_REASON : "Already the least senior role.");
-        wn$trackRenderable(downBtn, wn$detailWidgets);
+        trackRenderable(downBtn, detailWidgets);
 
         WnButton duplicateBtn = new WnButton(rightX + rightW - 70, top + moveY,
-                70, 14, "Duplicate", WnUI.Variant.NEUTRAL, () -> wn$cloneRole(sel.roleId()));
+                70, 14, "Duplicate", WnUI.Variant.NEUTRAL, () -> cloneRole(sel.roleId()));
         duplicateBtn.setActiveWithReason(canManageRoles, NO_MANAGE_ROLES_REASON);
-        wn$trackRenderable(duplicateBtn, wn$detailWidgets);
+        trackRenderable(duplicateBtn, detailWidgets);
 
         // Permission grid
         int permListY = moveY + MOVE_ROW_H + DIVIDER_GAP + SECTION_HEADER_H;
@@ -318,9 +318,9 @@ public final class WnNationRolesScreen extends WnScreenBase {
         int deleteY = H - BOTTOM_BAR_H - PAD - DELETE_ROW_H;
         int reassignY = deleteY - REASSIGN_ROW_H - GAP;
         int permListH = reassignY - GAP - permListY;
-        permList = wn$track(new RolePermissionListWidget(rightW, permListH, rightX, top + permListY,
+        permList = track(new RolePermissionListWidget(rightW, permListH, rightX, top + permListY,
                 sel.permissions(), canManageRoles, (perm, granted) ->
-                wn$togglePermission(sel.roleId(), perm, granted)), wn$detailWidgets);
+                togglePermission(sel.roleId(), perm, granted)), detailWidgets);
 
         // Reassign row (only when members hold this role).
         java.util.List<WnClientState.MemberEntry> holders = WnClientState.get().members().stream()
@@ -342,9 +342,9 @@ public final class WnNationRolesScreen extends WnScreenBase {
                     .findFirst().map(WnClientState.RoleEntry::name).orElse("?");
             WnButton reassignBtn = new WnButton(rightX, top + reassignY, rightW, REASSIGN_ROW_H,
                     "Reassign " + holders.size() + " member(s) to: " + reassignName + " >",
-                    WnUI.Variant.NEUTRAL, () -> wn$cycleReassign(otherRoles));
+                    WnUI.Variant.NEUTRAL, () -> cycleReassign(otherRoles));
             reassignBtn.setActiveWithReason(canManageRoles, NO_MANAGE_ROLES_REASON);
-            wn$trackRenderable(reassignBtn, wn$detailWidgets);
+            trackRenderable(reassignBtn, detailWidgets);
         }
 
         // Delete
@@ -354,16 +354,16 @@ public final class WnNationRolesScreen extends WnScreenBase {
                 : holders.isEmpty() ? "Delete Role"
                 : "Delete (reassigns " + holders.size() + ")";
         WnButton deleteBtn = new WnButton(rightX, top + deleteY, rightW, DELETE_ROW_H,
-                deleteLabel, WnUI.Variant.DANGER, () -> wn$confirmDeleteRole(sel.roleId()));
+                deleteLabel, WnUI.Variant.DANGER, () -> confirmDeleteRole(sel.roleId()));
         String deleteReason = !canManageRoles ? NO_MANAGE_ROLES_REASON
                 : onlyRole ? "A nation must always have at least one role."
                 : blockedNoTarget ? "No other role exists to reassign its members to."
                 : null;
         deleteBtn.setActiveWithReason(canManageRoles && !onlyRole && !blockedNoTarget, deleteReason);
-        wn$trackRenderable(deleteBtn, wn$detailWidgets);
+        trackRenderable(deleteBtn, detailWidgets);
     }
 
-    private void wn$cycleReassign(java.util.List<WnClientState.RoleEntry> otherRoles) {
+    private void cycleReassign(java.util.List<WnClientState.RoleEntry> otherRoles) {
         int idx = -1;
         for (int i = 0; i < otherRoles.size(); i++) {
             if (otherRoles.get(i).roleId().equals(reassignToRoleId)) {
@@ -375,12 +375,12 @@ public final class WnNationRolesScreen extends WnScreenBase {
         // With three roles and idx 2, this wraps to 0. otherRoles is never empty here, because the
         // button is only built when it has entries.
         reassignToRoleId = otherRoles.get((idx + 1) % otherRoles.size()).roleId();
-        wn$rebuildRoleDetail(); // refresh the reassign label
+        rebuildRoleDetail(); // refresh the reassign label
     }
 
     // ---- Role action helpers ----
 
-    private void wn$createRole() {
+    private void createRole() {
         if (!canManageRoles || createBox == null) return;
         // Spaces become underscores so the name stays a single token in the space-separated
         // commands sent below.
@@ -403,8 +403,8 @@ public final class WnNationRolesScreen extends WnScreenBase {
         localRoles.add(new WnClientState.RoleEntry(UUID.randomUUID(), candidate, Set.of(),
                 NationCustomRole.DEFAULT_COLOR));
         selectedRoleId = localRoles.get(localRoles.size() - 1).roleId();
-        wn$send("nation role create " + candidate);
-        wn$rebuildContent();
+        send("nation role create " + candidate);
+        rebuildContent();
     }
 
     /**
@@ -413,13 +413,13 @@ public final class WnNationRolesScreen extends WnScreenBase {
      * until it's free. The new role becomes selected so the user can immediately rename it from
      * the existing rename row.
      */
-    private void wn$cloneRole(UUID roleId) {
+    private void cloneRole(UUID roleId) {
         if (!canManageRoles) return;
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         if (selOpt.isEmpty()) return;
         WnClientState.RoleEntry sel = selOpt.get();
 
-        String candidate = wn$uniqueCloneName(sel.name());
+        String candidate = uniqueCloneName(sel.name());
         if (candidate == null) {
             createError = "Could not find a free name for the clone.";
             return;
@@ -432,22 +432,22 @@ public final class WnNationRolesScreen extends WnScreenBase {
 
         // Create, then grant each held permission one command at a time, and carry the color
         // over when it differs from the default.
-        wn$send("nation role create " + candidate);
+        send("nation role create " + candidate);
         // One grant command per permission, sent after the create so the role exists by name when
         // the grants arrive.
         for (NationPermission perm : sel.permissions()) {
-            wn$send("nation role grant " + candidate + " " + perm.name().toLowerCase(Locale.ROOT));
+            send("nation role grant " + candidate + " " + perm.name().toLowerCase(Locale.ROOT));
         }
         // Only a non-default colour is sent, on the assumption that the server gives a new role
         // the same default colour the local entry uses above.
         if (sel.color() != NationCustomRole.DEFAULT_COLOR) {
-            wn$send("nation role color " + candidate + " " + wn$bareHex(sel.color()));
+            send("nation role color " + candidate + " " + bareHex(sel.color()));
         }
-        wn$rebuildContent();
+        rebuildContent();
     }
 
     /** Hex string without the leading '#' for a packed color, for the {@code nation role color} command. */
-    private static String wn$bareHex(int color) {
+    private static String bareHex(int color) {
         return new NationColor(color).toHex().substring(1);
     }
 
@@ -456,7 +456,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
      * ("Admin2", "Admin3", ...), client-side uniqueness case-insensitive against the current
      * {@code localRoles}. Returns {@code null} only if every candidate from 2 to 99 is taken.
      */
-    private String wn$uniqueCloneName(String baseName) {
+    private String uniqueCloneName(String baseName) {
         // Truncating to 22 characters leaves room for a two-digit suffix within the 24-character
         // limit the edit boxes enforce. A 24-character name becomes its first 22 characters plus
         // "99" at most, so 24 characters.
@@ -474,11 +474,11 @@ public final class WnNationRolesScreen extends WnScreenBase {
         return null;
     }
 
-    private void wn$renameRole(UUID roleId) {
+    private void renameRole(UUID roleId) {
         if (!canManageRoles || nameBox == null) return;
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         if (selOpt.isEmpty()) return;
-        // The old name is captured before wn$replaceRole, since the rename command identifies the
+        // The old name is captured before replaceRole, since the rename command identifies the
         // role by the name the server still has.
         String oldName = selOpt.get().name();
         String candidate = nameBox.getValue().trim().replace(' ', '_');
@@ -493,22 +493,22 @@ public final class WnNationRolesScreen extends WnScreenBase {
         // visible in the label above it.
         if (err != null) {
             nameError = err;
-            wn$rebuildRoleDetail();
+            rebuildRoleDetail();
             return;
         }
         nameError = null;
-        wn$replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), candidate, r.permissions(), r.color()));
-        wn$send("nation role rename " + oldName + " " + candidate);
-        wn$rebuildContent();
+        replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), candidate, r.permissions(), r.color()));
+        send("nation role rename " + oldName + " " + candidate);
+        rebuildContent();
     }
 
-    private void wn$togglePermission(UUID roleId, NationPermission perm, boolean granted) {
+    private void togglePermission(UUID roleId, NationPermission perm, boolean granted) {
         if (!canManageRoles) return;
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         if (selOpt.isEmpty()) return;
         String roleName = selOpt.get().name();
 
-        wn$replaceRole(roleId, r -> {
+        replaceRole(roleId, r -> {
             // Copied into a HashSet because new roles start with Set.of(), which is immutable, and
             // because the replaced entry must not share its set with the old one.
             Set<NationPermission> next = new HashSet<>(r.permissions());
@@ -516,23 +516,23 @@ public final class WnNationRolesScreen extends WnScreenBase {
             else next.remove(perm);
             return new WnClientState.RoleEntry(r.roleId(), r.name(), next, r.color());
         });
-        wn$send("nation role " + (granted ? "grant " : "revoke ")
+        send("nation role " + (granted ? "grant " : "revoke ")
                 + roleName + " " + perm.name().toLowerCase(Locale.ROOT));
-        wn$rebuildRoleDetail();
+        rebuildRoleDetail();
     }
 
     /** Set the selected role's color: {@code nation role color <name> <rrggbb>}. Optimistic, then server. */
-    private void wn$setRoleColor(UUID roleId, int color) {
+    private void setRoleColor(UUID roleId, int color) {
         // Gating comes from the swatch, which is inactive without Manage Roles.
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         if (selOpt.isEmpty()) return;
         String roleName = selOpt.get().name();
-        wn$replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), r.name(), r.permissions(), color));
-        wn$send("nation role color " + roleName + " " + wn$bareHex(color));
-        wn$rebuildRoleDetail();
+        replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), r.name(), r.permissions(), color));
+        send("nation role color " + roleName + " " + bareHex(color));
+        rebuildRoleDetail();
     }
 
-    private void wn$moveRole(UUID roleId, boolean up) {
+    private void moveRole(UUID roleId, boolean up) {
         if (!canManageRoles) return;
         int idx = -1;
         for (int i = 0; i < localRoles.size(); i++) {
@@ -548,14 +548,14 @@ public final class WnNationRolesScreen extends WnScreenBase {
         // The name must be read before the swap: afterwards index idx holds the neighbouring role.
         String roleName = localRoles.get(idx).name();
         Collections.swap(localRoles, idx, swapWith);
-        wn$send("nation role " + (up ? "moveup " : "movedown ") + roleName);
-        wn$rebuildContent();
+        send("nation role " + (up ? "moveup " : "movedown ") + roleName);
+        rebuildContent();
     }
 
     /** Open the danger confirm for deleting the selected role; reassigns holders if any. */
-    private void wn$confirmDeleteRole(UUID roleId) {
+    private void confirmDeleteRole(UUID roleId) {
         if (!canManageRoles) return;
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         if (selOpt.isEmpty()) return;
         WnClientState.RoleEntry sel = selOpt.get();
 
@@ -575,11 +575,11 @@ public final class WnNationRolesScreen extends WnScreenBase {
                             + "'. This cannot be undone.")
                     .orElse("Delete the role '" + sel.name() + "'? This cannot be undone.");
         }
-        WnConfirmScreen.danger(this, "Delete Role", message, () -> wn$deleteRole(roleId));
+        WnConfirmScreen.danger(this, "Delete Role", message, () -> deleteRole(roleId));
     }
 
-    private void wn$deleteRole(UUID roleId) {
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+    private void deleteRole(UUID roleId) {
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         if (selOpt.isEmpty()) return;
         WnClientState.RoleEntry sel = selOpt.get();
 
@@ -599,7 +599,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
             if (reassignName == null) return;
             cmd += " " + reassignName;
         }
-        wn$send(cmd);
+        send(cmd);
 
         // Index is taken before removal so the selection can move to the role that slides into the
         // freed slot, clamped to the new last entry. With roles [A, B, C], deleting C (idx 2)
@@ -611,10 +611,10 @@ public final class WnNationRolesScreen extends WnScreenBase {
         } else {
             selectedRoleId = null;
         }
-        wn$rebuildContent();
+        rebuildContent();
     }
 
-    private void wn$replaceRole(UUID roleId, UnaryOperator<WnClientState.RoleEntry> fn) {
+    private void replaceRole(UUID roleId, UnaryOperator<WnClientState.RoleEntry> fn) {
         for (int i = 0; i < localRoles.size(); i++) {
             if (localRoles.get(i).roleId().equals(roleId)) {
                 // Only the first entry with the id is replaced. An unknown id changes nothing.
@@ -626,7 +626,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
 
     // ---- ASSIGN TAB ----
 
-    private void wn$buildAssignTab() {
+    private void buildAssignTab() {
         int listY = CONTENT_Y;
         int listH = H - BOTTOM_BAR_H - PAD - listY;
         int listW = W - PAD - PAD;
@@ -636,10 +636,10 @@ public final class WnNationRolesScreen extends WnScreenBase {
         java.util.List<WnClientState.RoleEntry> eligible =
                 startIdx < localRoles.size() ? localRoles.subList(startIdx, localRoles.size()) : List.of();
 
-        memberList = wn$track(new MemberRoleListWidget(listW, listH, left + PAD, top + listY,
+        memberList = track(new MemberRoleListWidget(listW, listH, left + PAD, top + listY,
                 WnClientState.get().members(), eligible, localRoles,
                 ownRank, canAssign, (playerName, roleName) ->
-                wn$send("nation role assign " + playerName + " " + roleName)), wn$dynamicWidgets);
+                send("nation role assign " + playerName + " " + roleName)), dynamicWidgets);
     }
 
     // ---- Rendering ----
@@ -665,14 +665,14 @@ public final class WnNationRolesScreen extends WnScreenBase {
                     0xFF6C7787, false);
         }
 
-        if (tab == Tab.ROLES) wn$renderRolesTab(gfx, mouseX, mouseY, delta);
-        else wn$renderAssignTab(gfx, mouseX, mouseY, delta);
+        if (tab == Tab.ROLES) renderRolesTab(gfx, mouseX, mouseY, delta);
+        else renderAssignTab(gfx, mouseX, mouseY, delta);
 
         // Render widgets via super, the detail pane + lists + buttons + create row + edit boxes.
         super.render(gfx, mouseX, mouseY, delta);
     }
 
-    private void wn$renderRolesTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
+    private void renderRolesTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
         // Leader info
         int leaderY = top + CONTENT_Y;
         WnUI.badge(gfx, font, left + PAD, leaderY, "LEADER", WnUI.Tone.WARNING);
@@ -696,7 +696,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
         }
 
         // Detail pane
-        Optional<WnClientState.RoleEntry> selOpt = wn$selected();
+        Optional<WnClientState.RoleEntry> selOpt = selected();
         int rightX = left + RIGHT_COL_X_OFF;
         if (selOpt.isEmpty()) {
             gfx.drawString(font, "Select a role on the left, or Create one.", rightX, top + CONTENT_Y, 0xFF6C7787, false);
@@ -721,7 +721,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
         if (permList != null) permList.render(gfx, mouseX, mouseY, delta);
     }
 
-    private void wn$renderAssignTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
+    private void renderAssignTab(GuiGraphics gfx, int mouseX, int mouseY, float delta) {
         if (!canAssign) {
             String hint = "You lack Promote Members, read-only.";
             gfx.drawString(font, hint, left + PAD, top + CONTENT_Y - 9, 0xFF6C7787, false);
@@ -752,7 +752,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
 
     // ---- Helpers ----
 
-    private void wn$send(String command) {
+    private void send(String command) {
         // Commands are silently dropped when no player is connected, while callers still update
         // localRoles.
         if (minecraft != null && minecraft.player != null) {

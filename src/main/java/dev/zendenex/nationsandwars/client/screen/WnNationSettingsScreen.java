@@ -79,7 +79,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
                 .flatMap(state::nationById).orElse(null);
 
         // This must run before top is computed, because top depends on H.
-        wn$computeLayout();
+        computeLayout();
         left = (width - W) / 2;
         top = (height - H) / 2;
 
@@ -107,7 +107,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
         if (canManage) {
             addRenderableWidget(new WnButton(descBoxX + descBoxW + 4, top + descY + 3, 36, 14,
                     "Save", WnUI.Variant.NEUTRAL,
-                    () -> wn$send("nation description " + descBox.getValue())));
+                    () -> send("nation description " + descBox.getValue())));
         }
 
         motdBox = new WnEditBox(font, descBoxX, top + motdY + 4, descBoxW, 12, Component.literal("MOTD"));
@@ -118,7 +118,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
         if (canMotd) {
             addRenderableWidget(new WnButton(descBoxX + descBoxW + 4, top + motdY + 3, 36, 14,
                     "Save", WnUI.Variant.NEUTRAL,
-                    () -> wn$send(motdBox.getValue().isBlank()
+                    () -> send(motdBox.getValue().isBlank()
                             ? "nation motd clear"
                             : "nation motd " + motdBox.getValue())));
         }
@@ -126,9 +126,9 @@ public final class WnNationSettingsScreen extends WnScreenBase {
         NationJoinPolicy initialPolicy = NationJoinPolicy.parse(own.joinPolicy());
         // A policy that fails to parse is displayed as APPLICATION.
         if (initialPolicy == null) initialPolicy = NationJoinPolicy.APPLICATION;
-        wn$addCycleButton(left + W - PAD - 90, top + joinPolicyY + 1, 90,
+        addCycleButton(left + W - PAD - 90, top + joinPolicyY + 1, 90,
                 initialPolicy, NationJoinPolicy.values(), canManage,
-                NationJoinPolicy::displayName, p -> wn$send("nation setjoin " + p.name().toLowerCase()));
+                NationJoinPolicy::displayName, p -> send("nation setjoin " + p.name().toLowerCase()));
 
         // The holders let the click lambda flip its own state and relabel the button it is built
         // into. The toggle trusts its local state and does not re-read the nation's setting.
@@ -138,7 +138,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
                 allyState.get() ? "ON" : "OFF", WnUI.Variant.NEUTRAL, () -> {
             boolean next = !allyState.get();
             allyState.set(next);
-            wn$send("nation allybuild " + (next ? "on" : "off"));
+            send("nation allybuild " + (next ? "on" : "off"));
             allyBtnHolder[0].setMessage(Component.literal(next ? "ON" : "OFF"));
         });
         allyBtnHolder[0].setActiveWithReason(canManage, NO_MANAGE_SETTINGS_REASON);
@@ -154,7 +154,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
      * With the current constants: desc 24, motd 47, join policy 76, ally 95, roles header 120,
      * roles row 131, total 177. So H = max(220, 177) = 220.
      */
-    private void wn$computeLayout() {
+    private void computeLayout() {
         int y = HEADER_H;
         descY = y; y += FIELD_ROW_H + ROW_GAP;
         motdY = y; y += FIELD_ROW_H + ROW_GAP;
@@ -168,7 +168,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
         H = Math.max(MIN_H, y);
     }
 
-    private <T> void wn$addCycleButton(int x, int y, int w, T initial, T[] values,
+    private <T> void addCycleButton(int x, int y, int w, T initial, T[] values,
                                        boolean active, Function<T, String> label, Consumer<T> onSelect) {
         final AtomicReference<T> cur = new AtomicReference<>(initial);
         final WnButton[] holder = new WnButton[1];
@@ -216,11 +216,11 @@ public final class WnNationSettingsScreen extends WnScreenBase {
 
         // The divider sits 2 px into the 6 px gap above the row: 76 - 6 + 2 = 72 with the current
         // layout.
-        wn$divider(gfx, top + joinPolicyY - DIVIDER_GAP + 2);
+        divider(gfx, top + joinPolicyY - DIVIDER_GAP + 2);
         WnUI.label(gfx, font, "Join Policy", labelX, top + joinPolicyY + 4, 0xFF6C7787);
         WnUI.label(gfx, font, "Ally Building", labelX, top + allyBuildY + 4, 0xFF6C7787);
 
-        wn$divider(gfx, top + rolesHeaderY - DIVIDER_GAP + 2);
+        divider(gfx, top + rolesHeaderY - DIVIDER_GAP + 2);
         WnUI.label(gfx, font, "ROLES", labelX, top + rolesHeaderY + 1, 0xFF6C7787);
         int roleCount = own.roles().size();
         // roles() does not count the Leader, so it is appended separately.
@@ -230,11 +230,11 @@ public final class WnNationSettingsScreen extends WnScreenBase {
         super.render(gfx, mouseX, mouseY, delta);
     }
 
-    private void wn$divider(GuiGraphics gfx, int y) {
+    private void divider(GuiGraphics gfx, int y) {
         gfx.fill(left + PAD, y, left + W - PAD, y + 1, 0xFF2E3744);
     }
 
-    private void wn$send(String command) {
+    private void send(String command) {
         // Commands are dropped silently when there is no player connection.
         if (minecraft != null && minecraft.player != null) {
             minecraft.player.connection.sendCommand(command);

@@ -135,7 +135,7 @@ public final class WnConfirmScreen extends WnScreenBase {
         int btnW = 80;
         this.confirmBtn = addRenderableWidget(new WnButton(
                 left + W - PAD - btnW, footerY, btnW, 16,
-                confirmLabel, confirmVariant(), this::wn$confirm));
+                confirmLabel, confirmVariant(), this::confirm));
         // Confirm starts disabled only when typed text is required. The reason string is built
         // either way but is shown only while disabled.
         confirmBtn.setActiveWithReason(requireTypedText == null,
@@ -143,7 +143,7 @@ public final class WnConfirmScreen extends WnScreenBase {
 
         addRenderableWidget(new WnButton(
                 left + PAD, footerY, btnW, 16,
-                cancelLabel, WnUI.Variant.GHOST, this::wn$cancel));
+                cancelLabel, WnUI.Variant.GHOST, this::cancel));
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class WnConfirmScreen extends WnScreenBase {
         }
     }
 
-    private void wn$confirm() {
+    private void confirm() {
         // The text is checked again on press because the button state only updates on tick.
         if (requireTypedText != null && typedBox != null
                 && !requireTypedText.equals(typedBox.getValue())) return;
@@ -169,7 +169,7 @@ public final class WnConfirmScreen extends WnScreenBase {
         minecraft.setScreen(parent);
     }
 
-    private void wn$cancel() {
+    private void cancel() {
         minecraft.setScreen(parent);
     }
 

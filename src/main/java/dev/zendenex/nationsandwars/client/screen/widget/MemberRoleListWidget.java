@@ -58,7 +58,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
     }
 
     /** Whether the assign chip is rendered / clickable for this member row. */
-    private boolean wn$editable(WnClientState.MemberEntry m) {
+    private boolean editable(WnClientState.MemberEntry m) {
         // Editable only if assigning is allowed, the target is not the leader, the viewer's rank
         // value is strictly lower than the target's (equal ranks cannot edit each other), and
         // there is at least one role to cycle to.
@@ -79,7 +79,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
         }
 
         // Colour dot for role (uses leadership gold for the leader).
-        int dotColor = m.leader() ? 0xFFCFA33A : wn$roleColor(m.roleId());
+        int dotColor = m.leader() ? 0xFFCFA33A : roleColor(m.roleId());
         WnUI.fill(gfx, x + 2, y + 3, 6, 6, dotColor);
 
         // Player name + role subtitle.
@@ -87,11 +87,11 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
         String roleLine = m.leader() ? "Leader" : m.roleName();
         gfx.drawString(font, roleLine, x + 12, y + 11, 0xFF6C7787, false);
 
-        if (wn$editable(m)) {
+        if (editable(m)) {
             int[] rect = chipRect(x, y, w);
             boolean chipHover = WnUI.hovered(mouseX, mouseY, rect[0], rect[1], CHIP_W, CHIP_H);
             String label = "Assign: "
-                    + wn$shorten(font, m.roleName(), CHIP_W - 8);
+                    + shorten(font, m.roleName(), CHIP_W - 8);
             WnUI.button(gfx, font, rect[0], rect[1], CHIP_W, CHIP_H,
                     label,
                     WnUI.Variant.NEUTRAL,
@@ -108,7 +108,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
     }
 
     /** Colour for the target role — lookup; defaults to neutral grey. */
-    private int wn$roleColor(UUID roleId) {
+    private int roleColor(UUID roleId) {
         for (WnClientState.RoleEntry r : allRoles) {
             // Comparing from the list side means a null roleId simply finds no match.
             if (r.roleId().equals(roleId)) return r.color();
@@ -118,7 +118,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
     }
 
     /** Truncation for the assign chip label. */
-    private static String wn$shorten(Font font, String s, int maxW) {
+    private static String shorten(Font font, String s, int maxW) {
         if (font.width(s) <= maxW) return s;
         String t = s;
         // Drop one char at a time until it fits with an ellipsis.
@@ -142,7 +142,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
         if (row < 0 || row >= entries.size()) return false;
         WnClientState.MemberEntry m = entries.get(row);
         // Rows without a chip swallow nothing, so the click can reach other handlers.
-        if (!wn$editable(m)) return false;
+        if (!editable(m)) return false;
 
         // Top of the clicked row on screen, from its position among the visible rows.
         int rowTop = getY() + (row - start) * ROW_H;

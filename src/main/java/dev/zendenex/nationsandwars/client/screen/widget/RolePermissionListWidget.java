@@ -120,7 +120,7 @@ public final class RolePermissionListWidget extends WnScrollListWidget {
         }
 
         int textColor = active ? TEXT_PRIMARY : 0xFF4D5867;
-        gfx.drawString(font, wn$prettyPerm(perm), x + 4 + boxSize + 5, y + 2, textColor, false);
+        gfx.drawString(font, prettyPerm(perm), x + 4 + boxSize + 5, y + 2, textColor, false);
     }
 
     public boolean mouseClicked(double mx, double my, int button) {
@@ -145,7 +145,7 @@ public final class RolePermissionListWidget extends WnScrollListWidget {
         return rows * ROW_H;
     }
 
-    private static String wn$prettyPerm(NationPermission perm) {
+    private static String prettyPerm(NationPermission perm) {
         // Locale.ROOT keeps the casing independent of the user's locale. For example, CLAIM_LAND
         // becomes "Claim land".
         String s = perm.name().toLowerCase(Locale.ROOT).replace('_', ' ');
