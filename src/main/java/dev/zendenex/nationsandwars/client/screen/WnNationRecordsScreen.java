@@ -4,6 +4,7 @@ import dev.zendenex.nationsandwars.client.screen.widget.TextLogListWidget;
 import dev.zendenex.nationsandwars.client.ui.WnButton;
 import dev.zendenex.nationsandwars.client.ui.WnScreenBase;
 import dev.zendenex.nationsandwars.client.ui.WnUI;
+import dev.zendenex.nationsandwars.command.WnCommandUtil;
 import dev.zendenex.nationsandwars.nation.NationLogEntry;
 import dev.zendenex.nationsandwars.network.WnClientState;
 import dev.zendenex.nationsandwars.war.WarRecord;
@@ -179,7 +180,7 @@ public final class WnNationRecordsScreen extends WnScreenBase {
                 color = 0xFFEF8A7D;
             }
             String text = "vs " + opponent + " [" + r.model().name() + "] - " + result
-                    + "  (" + ago(now - r.endedAt()) + ")";
+                    + "  (" + WnCommandUtil.formatAgo(now - r.endedAt()) + ")";
             rows.add(new TextLogListWidget.Row(text, color));
         }
         return rows;
@@ -190,23 +191,10 @@ public final class WnNationRecordsScreen extends WnScreenBase {
         long now = System.currentTimeMillis();
         List<TextLogListWidget.Row> rows = new ArrayList<>(state.ownActivityLog().size());
         for (NationLogEntry e : state.ownActivityLog()) {
-            rows.add(new TextLogListWidget.Row(e.message() + "  (" + ago(now - e.timestamp()) + ")",
+            rows.add(new TextLogListWidget.Row(e.message() + "  (" + WnCommandUtil.formatAgo(now - e.timestamp()) + ")",
                     TextLogListWidget.neutralColor()));
         }
         return rows;
-    }
-
-    /**
-     * Integer division floors each unit, so 150 min gives "2h ago" and 3000 min gives "2d ago". A
-     * zero or negative age, such as a timestamp ahead of this clock, gives "just now".
-     */
-    private static String ago(long millis) {
-        long min = millis / 60_000;
-        if (min < 1) return "just now";
-        if (min < 60) return min + "m ago";
-        long hr = min / 60;
-        if (hr < 24) return hr + "h ago";
-        return (hr / 24) + "d ago";
     }
 
     @Override
